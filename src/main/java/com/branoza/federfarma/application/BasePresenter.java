@@ -1,0 +1,11 @@
+package com.branoza.federfarma.application;
+
+/**
+ * Presenters are attached and released through subscribe and unsubscribe.
+ */
+public interface BasePresenter {
+
+    void subscribe();
+
+    void unsubscribe();
+}

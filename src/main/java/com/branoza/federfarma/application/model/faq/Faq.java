@@ -1,0 +1,23 @@
+package com.branoza.federfarma.application.model.faq;
+
+import com.google.gson.internal.LinkedTreeMap;
+
+import java.util.HashMap;
+
+public class Faq extends HashMap {
+    /**
+     * Both getters require the key to hold a nested object with a string "rendered" field;
+     * otherwise they throw.
+     */
+    public String getTitle(){
+        LinkedTreeMap ltm = (LinkedTreeMap)get("title");
+        String s = (String)ltm.get("rendered");
+        return s;
+    }
+    public String getContent(){
+        LinkedTreeMap ltm = (LinkedTreeMap)get("content");
+        String s = (String)ltm.get("rendered");
+        return s;
+    }
+
+}
