@@ -6,8 +6,9 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.maps.android.clustering.ClusterItem;
 import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.ClusterRenderer;
 
-public class FarmacieClusterManager<T extends ClusterItem> extends ClusterManager {
+public class FarmacieClusterManager<T extends ClusterItem> extends ClusterManager<T> {
     /**
      * Zoom level returned by FarmacieQueryManager.getZoom().
      */
@@ -18,7 +19,7 @@ public class FarmacieClusterManager<T extends ClusterItem> extends ClusterManage
     public FarmacieClusterManager(Context context, GoogleMap map, GoogleMap.OnCameraIdleListener listener) {
         super(context, map);
         onCameraIdle = listener;
-        setRenderer(new FarmacieClusterRenderer(context, map, this));
+        setRenderer((ClusterRenderer) new FarmacieClusterRenderer(context, map, (ClusterManager) this));
     }
 
     @Override
