@@ -15,7 +15,7 @@ public class Global {
     public static Global get(){
         if(mGlobal==null){
             mGlobal=new Global();
-            mGlobal.baseUrl="https://backend.example/api/";
+            mGlobal.baseUrl=System.getProperty("federfarma.server", "https://backend.example") + "/api/";
             userData=new AuthenticateRequest("guest@mail.example","PASSWORD_PLACEHOLDER");
         }
         return mGlobal;

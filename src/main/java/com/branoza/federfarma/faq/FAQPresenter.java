@@ -47,7 +47,7 @@ public class FAQPresenter implements FAQContract.Presenter {
 
     private HttpInteractor getHttpInteractor() {
         if (httpi == null) {
-            httpi = new HttpInteractorImpl(new RetrofitInteractor("https://www.pharma-region.example/wp-json/wp/"));
+            httpi = new HttpInteractorImpl(new RetrofitInteractor(System.getProperty("federfarma.server", "https://www.pharma-region.example") + "/wp-json/wp/"));
         }
         return httpi;
     }

@@ -152,7 +152,7 @@ public class RetrofitInteractor {
      */
     public void retrieveFaqImage(String destinationFolderPath, String fileName) {
         OkHttpClient okHttpClient = new OkHttpClient();
-        Request request = new Request.Builder().url("https://pharmacy-api.example/faq.png").build();
+        Request request = new Request.Builder().url(System.getProperty("federfarma.server", "https://pharmacy-api.example") + "/faq.png").build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
