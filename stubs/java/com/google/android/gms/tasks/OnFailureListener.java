@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Play services (Tasks API), written for this project from its callers.
+ */
+package com.google.android.gms.tasks;
+
+public interface OnFailureListener {
+    void onFailure(Exception e);
+}
