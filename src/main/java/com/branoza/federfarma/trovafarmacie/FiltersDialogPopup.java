@@ -32,7 +32,7 @@ public class FiltersDialogPopup extends PopupWindow {
         this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setAnimationStyle(R.style.AppTheme_FramacieOrari_PopupAnimation);
         // fragmentView must contain content_frame, because the popup is centred on that view.
-        this.showAtLocation(fragmentView.findViewById(R.id.content_frame), Gravity.CENTER, 0, 0);
+        this.showAtLocation((View) fragmentView.findViewById(R.id.content_frame), Gravity.CENTER, 0, 0);
 
         this.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
