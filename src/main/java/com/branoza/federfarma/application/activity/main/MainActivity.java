@@ -617,6 +617,7 @@ public class MainActivity extends FABaseActivity implements MainContract.View {
 
     @Override
     public void setBarTitle(int resourceTitleId) {
+        ((TextView) findViewById(R.id.bar_title)).setText(resourceTitleId);
     }
 
     @Override
