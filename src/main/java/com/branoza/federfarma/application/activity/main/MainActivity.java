@@ -80,9 +80,8 @@ public class MainActivity extends FABaseActivity implements MainContract.View {
     View         splash;
 
     /**
-     * Set only when navigateTo creates a new fragment (for FAV, on every visit); a fragment found
-     * by tag leaves the previous value in place. While the drawer is closed, it gets the first
-     * chance to consume Back.
+     * The screen that navigateTo last showed, whether created or found by tag. While the drawer
+     * is closed, it gets the first chance to consume Back.
      */
     OnBackInterface onBackInterface;
 
@@ -493,6 +492,7 @@ public class MainActivity extends FABaseActivity implements MainContract.View {
                     return fragment;
                 }else{
                     mPresenter.setNavInfo(new NavInfo(1, R.id.button_trovaFarmacie, "TrovaFarmacieFragment", R.string.button_label_farmacia_aperta));
+                    onBackInterface = (TrovaFarmacieFragment) f;
                     // Hiding the inner frame reveals TrovaFarmacie; the fragment inside it is not
                     // removed.
                     final View viewById = findViewById(R.id.content_frame_inner);
@@ -568,6 +568,7 @@ public class MainActivity extends FABaseActivity implements MainContract.View {
 
         // Only the non-TrovaFarmacie cases reach here; for an unknown id, fragment is still null.
         if(fragment != null) {
+            onBackInterface = (OnBackInterface) fragment;
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.content_frame_inner, fragment, tag);
             // Made visible because a return to TrovaFarmacie hides it.
