@@ -17,10 +17,13 @@ import com.branoza.federfarma.application.FAApplication;
 public class FABaseActivity extends AppCompatActivity {
 
     public void showDialog(BaseView.DialogTypes mDialogTypes, Integer mTitle, Integer mMessage) {
-        // Title is not used; TOAST shows only the message.
+        // TOAST shows only the message; ERROR shows the title and the message in a dialog.
         switch (mDialogTypes) {
             case TOAST:
                 Toast.makeText(this, mMessage, Toast.LENGTH_LONG).show();
+                break;
+            case ERROR:
+                ViewUtils.showMessage(this, getString(mTitle), getString(mMessage));
                 break;
             case CONNECTION_ERROR:
                 ViewUtils.showMissingConnectionAlert(this);
