@@ -2,20 +2,31 @@ package com.branoza.federfarma.application.activity.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.branoza.federfarma.AppHost;
 import com.branoza.federfarma.R;
+import com.branoza.federfarma.application.Global;
+import com.branoza.federfarma.application.repo.RepoSharedPrefsImpl;
 import com.branoza.federfarma.trovafarmacie.TrovaFarmacieFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityStartTest {
@@ -33,5 +44,42 @@ public class MainActivityStartTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof TrovaFarmacieFragment);
         assertEquals("TrovaFarmacieFragment", activity.getActivityPresenter().getNavInfo().getFragmentTag());
         assertFalse(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.END));
+    }
+
+    /** Job 1: login (token saved and sent), splash gone after the interval, the remote notice, the FAQ image. */
+    @Test
+    public void freshStartLogsInDropsTheSplashAndShowsTheRemoteNotice() throws Exception {
+        Global.get().setToken(null);
+        AppHost.gpsFix(AppHost.MILANO_LAT, AppHost.MILANO_LNG);
+        MainActivity activity = AppHost.launch(true).get();
+
+        String token = new RepoSharedPrefsImpl(activity).getToken();
+        assertNotNull(token);
+        assertEquals(token, Global.get().getToken());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.splash).getVisibility());
+        // the pharmacy list is only served to a request that carries the token
+        RecyclerView list = activity.findViewById(R.id.list);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10000));
+
+        assertTrue(AppHost.waitSplash(activity));
+        assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals("Avviso", ((TextView) notice.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertTrue(((TextView) notice.findViewById(android.R.id.message)).getText().toString().startsWith("Orari e turni"));
+
+        File faqImage = new File(activity.getFilesDir(), ".faqImg");
+        assertTrue(AppHost.waitFor(() -> faqImage.length() > 0, 5000));
+    }
+
+    @Test
+    public void aTokenTheServerDidNotIssueGetsTheServersMessage() throws Exception {
+        Global.get().setToken("scaduto");
+        AppHost.gpsFix(AppHost.MILANO_LAT, AppHost.MILANO_LNG);
+        AppHost.launch(true);
+
+        // the 403 message, then the empty list's no-result dialog
+        assertTrue(AppHost.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d ->
+                "Sessione non valida o scaduta: accesso negato.".equals(String.valueOf(
+                        ((TextView) d.findViewById(android.R.id.message)).getText()))), 10000));
     }
 }
