@@ -1051,6 +1051,7 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
                 holder.status.setVisibility(View.GONE);
                 holder.orari.setOnClickListener(null);
             } else {
+                holder.orari.setOnClickListener(view -> mView.showOrariDetail(farmacie_.get(position)));
                 if (!farmacie_.get(position).getIsOpen()) {
                     holder.status.setText(R.string.close);
                     holder.status.setVisibility(View.VISIBLE);
