@@ -52,11 +52,10 @@ public class BookActivity extends FABaseActivity implements BookContract.View {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                     String requestUrl = request.getUrl().toString();
-                    // A link containing the starting url stays in the WebView but reloads the
-                    // starting url, not the clicked one. Any other link is handed to an external
-                    // app.
+                    // A link containing the starting url is loaded in the WebView. Any other link
+                    // is handed to an external app.
                     if (requestUrl.contains(url)) {
-                        view.loadUrl(url);
+                        view.loadUrl(requestUrl);
                     }else{
                         Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
                         BookActivity.this.startActivity(intent);
