@@ -38,11 +38,11 @@ public class LazyTextViewScheduleNewTask extends AsyncTask<Object, Object, Strin
 
     public LazyTextViewScheduleNewTask(LazyTextView orari, Farmacia text, DateFilter df, boolean showSchedulesLabel) {
         this.showSchedulesLabel = false;
-        init(orari, text, true, df);
-        this.showSchedulesLabel = showSchedulesLabel;
         // closeLabel is static and reset to a single space on every construction; closed or
         // on-duty pharmacies get that blank, non-empty text, which still goes through show().
         closeLabel = " ";
+        init(orari, text, true, df);
+        this.showSchedulesLabel = showSchedulesLabel;
     }
 
 
