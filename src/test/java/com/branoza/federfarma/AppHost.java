@@ -40,10 +40,28 @@ public final class AppHost {
     /** Call it in each test class's @BeforeClass: the application reads the property when it is created. */
     public static synchronized BackendServer server() throws IOException {
         if (server == null) {
+            androidPlatform();
             server = BackendServer.start();
             System.setProperty("federfarma.server", server.origin());
         }
         return server;
+    }
+
+    /**
+     * Retrofit picks its platform once, from the VM's name: on the device's VM ("Dalvik") it delivers Call
+     * callbacks on the main thread, as the app expects. This JVM names itself otherwise, so Retrofit's platform
+     * is chosen while it reads as the device's VM.
+     */
+    private static void androidPlatform() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppHost.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** Turns the GPS provider on and, when lat is not null, gives it a fix. */
