@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -16,19 +19,28 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.branoza.federfarma.AppHost;
 import com.branoza.federfarma.R;
 import com.branoza.federfarma.application.activity.main.MainActivity;
+import com.branoza.federfarma.application.model.farmacie.Farmacia;
+import com.branoza.federfarma.application.model.farmacie.FarmacieCluster;
 
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import okhttp3.HttpUrl;
+
 import retrofit2.Call;
 
-/** The map screen as a user sees it in the map tests: cards, popups, dialogs, the filters' apply. */
+/**
+ * The map screen as a user sees it in the map tests: cards, popups, dialogs, the filters' apply (static), and the
+ * parts that the tests of jobs 2, 3, 9 and 10 read and touch (an instance per activity). Camera moves and delayed
+ * texts run on the looper's clock (settleCamera); answers, clustering and card texts come from other threads
+ * (awaitCards, eventually).
+ */
 public final class MapScreen {
-
-    private MapScreen() {}
 
     /** Starts the app with a fix in Milan and waits for the cards and their lazy texts. */
     public static MainActivity launchMilan() throws IOException {
@@ -118,5 +130,100 @@ public final class MapScreen {
         assertTrue(AppHost.waitFor(() -> popup() != null && text(popup(), R.id.ragSoc).equals(name)
                 && popup().findViewById(R.id.root).getVisibility() == View.VISIBLE, 10000));
         return popup();
+    }
+
+    final MainActivity activity;
+    final TrovaFarmacieFragment fragment;
+    final RecyclerView list;
+
+    MapScreen(MainActivity activity) {
+        this.activity = activity;
+        fragment = (TrovaFarmacieFragment) activity.getSupportFragmentManager().findFragmentById(com.branoza.federfarma.R.id.content_frame);
+        list = fragment.list;
+    }
+
+    TrovaFarmaciePresenter presenter() {
+        return (TrovaFarmaciePresenter) fragment.mPresenter;
+    }
+
+    /** The path and query of the last pharmacy list request. */
+    String request() {
+        return presenter().call.request().url().encodedPath() + "?" + presenter().call.request().url().query();
+    }
+
+    /** Waits for a new card list (each answer sets a new adapter), then lets the camera and the cards settle. */
+    List<Farmacia> awaitCards(RecyclerView.Adapter<?> before) {
+        AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter() != before && list.getChildCount() > 0, 20000);
+        settleCamera();
+        return cards();
+    }
+
+    List<Farmacia> cards() {
+        return ((TrovaFarmaciePresenter.FarmacieAdapter) list.getAdapter()).farmacie_;
+    }
+
+    String text(int position, int id) {
+        View card = list.getLayoutManager().findViewByPosition(position);
+        return card == null ? null : ((TextView) card.findViewById(id)).getText().toString();
+    }
+
+    View card(int position) {
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    int snapped() {
+        return list.getLayoutManager().getPosition(fragment.snapHelper.findSnapView(list.getLayoutManager()));
+    }
+
+    /** The drawable name of the marker of a pharmacy (or of the search pin). */
+    String icon(int id) {
+        for (FarmacieCluster fc : fragment.mClusterManager.getAlgorithm().getItems()) {
+            com.google.android.gms.maps.model.Marker m = fc.getId() != id ? null
+                    : ((FarmacieClusterRenderer) fragment.mClusterManager.getRenderer()).getMarker(fc);
+            if (m != null)
+                return shadowOf(m.iconBitmap()).getDescription().replaceAll(".*drawable/", "");
+        }
+        return null;
+    }
+
+    static void settleCamera() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+    }
+
+    static void eventually(Object expected, Supplier<Object> actual) {
+        AppHost.waitFor(() -> expected.equals(actual.get()), 10000);
+        assertEquals(expected, actual.get());
+    }
+
+    static String message(Dialog d) {
+        TextView m = d.findViewById(android.R.id.message);
+        return m == null ? null : m.getText().toString();
+    }
+
+    static boolean shown(String message) {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> message.equals(message(d)));
+    }
+
+    /** A finger from one point of the view to another, in steps. */
+    static void drag(View v, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        touch(v, t, MotionEvent.ACTION_DOWN, x0, y0);
+        for (int i = 1; i <= 10; i++)
+            touch(v, t + i * 16, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
+        touch(v, t + 176, MotionEvent.ACTION_UP, x1, y1);
+        settleCamera();
+    }
+
+    static void tap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        touch(v, t, MotionEvent.ACTION_DOWN, x, y);
+        touch(v, t + 50, MotionEvent.ACTION_UP, x, y);
+        settleCamera();
+    }
+
+    private static void touch(View v, long t, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
     }
 }
