@@ -11,9 +11,11 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
+import com.branoza.federfarma.Utils.ViewUtils;
 import com.branoza.federfarma.application.Global;
 import com.branoza.federfarma.application.activity.main.MainActivity;
 import com.branoza.federfarma.server.BackendServer;
+import com.branoza.federfarma.trovafarmacie.FiltersDialogPopup;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -84,6 +86,9 @@ public final class AppHost {
      */
     public static ActivityController<MainActivity> launch(boolean allowLocation) throws IOException {
         server();
+        // a launch is a new process: no dialog or popup of an earlier run is on screen
+        ViewUtils.DIALOG_SHOWING = false;
+        FiltersDialogPopup.SHOWING = false;
         Global.get();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.branoza.federfarma.com.squareup.picasso");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -21,12 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.branoza.federfarma.AppHost;
 import com.branoza.federfarma.R;
-import com.branoza.federfarma.Utils.ViewUtils;
 import com.branoza.federfarma.Utils.Utils;
 import com.branoza.federfarma.application.activity.main.MainActivity;
 import com.branoza.federfarma.application.activity.main.MenuAndBackTest;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,12 +41,6 @@ public class FavouritesScreenTest {
     @BeforeClass
     public static void server() throws Exception {
         AppHost.server();
-    }
-
-    /** The next test's app is a new process: no dialog of this one stays on screen (ViewUtils.DIALOG_SHOWING). */
-    @After
-    public void noDialogLeft() {
-        ViewUtils.DIALOG_SHOWING = false;
     }
 
     private static MainActivity launchWithFavourites(String... codes) throws Exception {

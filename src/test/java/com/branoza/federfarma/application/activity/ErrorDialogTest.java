@@ -15,7 +15,6 @@ import com.branoza.federfarma.Utils.ViewUtils;
 import com.branoza.federfarma.application.activity.main.MainActivity;
 import com.branoza.federfarma.application.activity.main.MenuAndBackTest;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,18 +29,11 @@ public class ErrorDialogTest {
         AppHost.server();
     }
 
-    /** The next test's app is a new process: no dialog of this one stays on screen (ViewUtils.DIALOG_SHOWING). */
-    @After
-    public void noDialogLeft() {
-        ViewUtils.DIALOG_SHOWING = false;
-    }
-
     /**
      * The remote notice comes once, after the splash, and while it shows the app drops its other dialogs
      * (ViewUtils.DIALOG_SHOWING, which a new process starts false): it is let come and closed first.
      */
     public static MainActivity launchAndCloseTheNotice() throws Exception {
-        ViewUtils.DIALOG_SHOWING = false;
         AppHost.gpsFix(AppHost.MILANO_LAT, AppHost.MILANO_LNG);
         MainActivity activity = AppHost.launch(true).get();
         assertTrue(AppHost.waitSplash(activity));

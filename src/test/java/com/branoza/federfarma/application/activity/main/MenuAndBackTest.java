@@ -17,7 +17,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.branoza.federfarma.AppHost;
 import com.branoza.federfarma.R;
-import com.branoza.federfarma.Utils.ViewUtils;
 import com.branoza.federfarma.contatti.ContattiFragment;
 import com.branoza.federfarma.credits.CreditsFragment;
 import com.branoza.federfarma.faq.FAQFragment;
@@ -25,7 +24,6 @@ import com.branoza.federfarma.fav.FAVFragment;
 import com.branoza.federfarma.numeriutili.NumeriUtiliFragment;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +38,6 @@ public class MenuAndBackTest {
     @BeforeClass
     public static void server() throws Exception {
         AppHost.server();
-    }
-
-    /** The next test's app is a new process: no dialog of this one stays on screen (ViewUtils.DIALOG_SHOWING). */
-    @After
-    public void noDialogLeft() {
-        ViewUtils.DIALOG_SHOWING = false;
     }
 
     /** As a user: the menu button, then the drawer's button; the drawer's animation is let settle each time. */
