@@ -735,15 +735,15 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
     private ServiziDisponibili  mServiziDisponibili;
 
     /**
-     * Asynchronous, so the first call returns null and the sorted copy is assigned later on an io
-     * thread. Callers must handle null until then.
+     * Asynchronous, so the first call returns null and the sorted copy is assigned later on the
+     * main thread, where a failure shows its error dialog. Callers must handle null until then.
      */
     ServiziDisponibili initServiziDisponibili(){
         if(mServiziDisponibili == null){
             try {
                 getHttpInteractor().servizi()
                         .subscribeOn(Schedulers.io())
-                        .observeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new SingleObserver<ServiziDisponibili>() {
                             @Override
                             public void onSubscribe(Disposable disposable) {

@@ -72,14 +72,18 @@ public class MainActivityStartTest {
     }
 
     @Test
-    public void aTokenTheServerDidNotIssueGetsTheServersMessage() throws Exception {
+    public void aTokenTheServerDidNotIssueGetsTheServersMessageAndTheErrorDialog() throws Exception {
         Global.get().setToken("scaduto");
         AppHost.gpsFix(AppHost.MILANO_LAT, AppHost.MILANO_LNG);
-        AppHost.launch(true);
+        MainActivity activity = AppHost.launch(true).get();
 
-        // the 403 message, then the empty list's no-result dialog
-        assertTrue(AppHost.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d ->
-                "Sessione non valida o scaduta: accesso negato.".equals(String.valueOf(
-                        ((TextView) d.findViewById(android.R.id.message)).getText()))), 10000));
+        // the list's 403 message (then its no-result dialog), and the services request's error dialog
+        assertTrue(AppHost.waitFor(() -> shown("Sessione non valida o scaduta: accesso negato."), 10000));
+        assertTrue(AppHost.waitFor(() -> shown(activity.getString(R.string.error_downloading_servizi)), 10000));
+    }
+
+    private static boolean shown(String message) {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d ->
+                message.equals(String.valueOf(((TextView) d.findViewById(android.R.id.message)).getText())));
     }
 }
