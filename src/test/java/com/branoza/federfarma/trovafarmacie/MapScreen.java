@@ -200,7 +200,7 @@ public final class MapScreen {
         return m == null ? null : m.getText().toString();
     }
 
-    static boolean shown(String message) {
+    public static boolean shown(String message) {
         return ShadowDialog.getShownDialogs().stream().anyMatch(d -> message.equals(message(d)));
     }
 

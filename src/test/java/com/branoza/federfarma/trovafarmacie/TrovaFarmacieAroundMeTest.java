@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.branoza.federfarma.AppHost;
 import com.branoza.federfarma.R;
 import com.branoza.federfarma.Utils.Utils;
-import com.branoza.federfarma.application.Global;
 import com.branoza.federfarma.application.model.farmacie.Farmacia;
 import com.branoza.federfarma.application.model.farmacie.FarmacieCluster;
 import com.google.android.gms.maps.model.LatLng;
@@ -136,20 +135,10 @@ public class TrovaFarmacieAroundMeTest {
     }
 
     @Test
-    public void anEmptyAnswerAndARefusalShowTheirDialogs() throws Exception {
+    public void anEmptyAnswerShowsTheNoResultDialog() throws Exception {
         AppHost.gpsFix(44.0, 10.0);
         MapScreen s = new MapScreen(AppHost.launch(true).get());
         AppHost.waitFor(() -> MapScreen.shown(s.activity.getString(R.string.noresult_dialog_message)), 20000);
         assertTrue(MapScreen.shown(s.activity.getString(R.string.noresult_dialog_message)));
-
-        String token = Global.get().getToken();
-        Global.get().setToken("scaduto");
-        try {
-            MapScreen.drag(s.fragment.getView().findViewWithTag("ffmap"), 100, 100, 200, 200);
-            AppHost.waitFor(() -> MapScreen.shown("Sessione non valida o scaduta: accesso negato."), 20000);
-        } finally {
-            Global.get().setToken(token);
-        }
-        assertTrue(MapScreen.shown("Sessione non valida o scaduta: accesso negato."));
     }
 }

@@ -18,6 +18,7 @@ import com.branoza.federfarma.AppHost;
 import com.branoza.federfarma.R;
 import com.branoza.federfarma.application.Global;
 import com.branoza.federfarma.application.repo.RepoSharedPrefsImpl;
+import com.branoza.federfarma.trovafarmacie.MapScreen;
 import com.branoza.federfarma.trovafarmacie.TrovaFarmacieFragment;
 
 import org.junit.BeforeClass;
@@ -78,12 +79,7 @@ public class MainActivityStartTest {
         MainActivity activity = AppHost.launch(true).get();
 
         // the list's 403 message (then its no-result dialog), and the services request's error dialog
-        assertTrue(AppHost.waitFor(() -> shown("Sessione non valida o scaduta: accesso negato."), 10000));
-        assertTrue(AppHost.waitFor(() -> shown(activity.getString(R.string.error_downloading_servizi)), 10000));
-    }
-
-    private static boolean shown(String message) {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(d ->
-                message.equals(String.valueOf(((TextView) d.findViewById(android.R.id.message)).getText())));
+        assertTrue(AppHost.waitFor(() -> MapScreen.shown("Sessione non valida o scaduta: accesso negato."), 10000));
+        assertTrue(AppHost.waitFor(() -> MapScreen.shown(activity.getString(R.string.error_downloading_servizi)), 10000));
     }
 }
