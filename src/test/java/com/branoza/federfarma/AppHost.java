@@ -39,7 +39,7 @@ public final class AppHost {
 
     private AppHost() {}
 
-    /** Call it in each test class's @BeforeClass: the application reads the property when it is created. */
+    /** AppTestRunner calls it before each test: the application reads the property when it is created. */
     public static synchronized BackendServer server() throws IOException {
         if (server == null) {
             androidPlatform();
@@ -111,6 +111,26 @@ public final class AppHost {
     public static boolean waitSplash(MainActivity activity) {
         return waitFor(() -> activity.findViewById(R.id.splash).getVisibility() != View.VISIBLE,
                 BuildConfig.SPLASH_INTERVAL + 5000);
+    }
+
+    /**
+     * AppTestRunner calls it when a test ends: runs the main looper until nothing new has come for 300 ms (at most
+     * 3 s), so the answers still on their way reach this test's app and not the next one.
+     */
+    public static void quiesce() {
+        long now = System.currentTimeMillis(), quietSince = now, end = now + 3000;
+        while (now < end && now - quietSince < 300) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle())
+                quietSince = now;
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            now = System.currentTimeMillis();
+        }
     }
 
     /** Runs the main looper (16 ms frames of its clock) until cond holds or ms of real time have passed. */

@@ -11,13 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.branoza.federfarma.application.activity.main.MainActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,7 +29,7 @@ import java.io.FileOutputStream;
  * permission dialog with a denial; -Dlat=.. -Dlng=.. move the device's GPS fix (a place in Milan by default);
  * -Dscreenshot=path.png. Not matched by surefire's includes, so the test run leaves it out.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class StartApp {
@@ -45,11 +43,6 @@ public class StartApp {
         System.out.println(result.wasSuccessful() ? "StartApp: OK" : "StartApp: FAILED");
         // Robolectric keeps a non-daemon main thread alive
         System.exit(result.wasSuccessful() ? 0 : 1);
-    }
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHost.server();
     }
 
     @Test

@@ -9,24 +9,18 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.branoza.federfarma.AppHost;
+import com.branoza.federfarma.AppTestRunner;
 import com.branoza.federfarma.R;
 import com.branoza.federfarma.application.activity.main.MainActivity;
 import com.branoza.federfarma.application.activity.main.MenuAndBackTest;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class NumeriUtiliTest {
 
     private static final String[] CALL = {Manifest.permission.CALL_PHONE};
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHost.server();
-    }
 
     private static MainActivity numeriUtili() throws Exception {
         MainActivity activity = AppHost.launch(true).get();

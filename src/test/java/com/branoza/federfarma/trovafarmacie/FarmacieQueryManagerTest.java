@@ -5,22 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.branoza.federfarma.AppHost;
+import com.branoza.federfarma.AppTestRunner;
 import com.branoza.federfarma.application.model.farmacie.FarmacieCluster;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class FarmacieQueryManagerTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHost.server();
-    }
 
     static String url(retrofit2.Call<?> call) {
         return call.request().url().encodedPath() + "?" + call.request().url().query();

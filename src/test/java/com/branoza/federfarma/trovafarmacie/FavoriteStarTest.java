@@ -9,27 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 
 import com.branoza.federfarma.AppHost;
+import com.branoza.federfarma.AppTestRunner;
 import com.branoza.federfarma.R;
 import com.branoza.federfarma.Utils.Utils;
 import com.branoza.federfarma.application.activity.main.MainActivity;
 import com.branoza.federfarma.application.model.farmacie.FarmacieCluster;
 import com.google.android.gms.maps.model.Marker;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class FavoriteStarTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHost.server();
-    }
 
     /** The name of the image that the pharmacy's marker shows on the map. */
     private static String marker(MainActivity a, String name) {

@@ -15,13 +15,12 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.branoza.federfarma.AppHost;
+import com.branoza.federfarma.AppTestRunner;
 import com.branoza.federfarma.R;
 import com.branoza.federfarma.application.activity.main.MainActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -34,15 +33,10 @@ import java.util.Collections;
 
 import okhttp3.HttpUrl;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class FiltersRulesTest {
 
     private static final DateTimeFormatter REFDATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHost.server();
-    }
 
     /** Taps the view and applies; the refdate sent must be now plus the given time, within a minute. */
     private static HttpUrl applyAt(MainActivity a, int button, Duration plus) {

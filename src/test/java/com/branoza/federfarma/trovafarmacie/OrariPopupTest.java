@@ -12,24 +12,18 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.ViewPager;
 
 import com.branoza.federfarma.AppHost;
+import com.branoza.federfarma.AppTestRunner;
 import com.branoza.federfarma.R;
 import com.branoza.federfarma.application.activity.main.MainActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class OrariPopupTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHost.server();
-    }
 
     @Test
     public void cardHoursOpenTheWeekFromToday() throws Exception {

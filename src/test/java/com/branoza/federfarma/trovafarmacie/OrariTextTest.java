@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.branoza.federfarma.AppHost;
+import com.branoza.federfarma.AppTestRunner;
 import com.branoza.federfarma.Utils.Utils;
 import com.branoza.federfarma.application.model.farmacie.DateFilter;
 import com.branoza.federfarma.application.model.farmacie.Farmacia;
@@ -19,12 +20,11 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class OrariTextTest {
 
     /** The hours text that a card (a view on screen) shows for a pharmacy of the list answer. */

@@ -12,6 +12,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.branoza.federfarma.AppHost;
+import com.branoza.federfarma.AppTestRunner;
 import com.branoza.federfarma.R;
 import com.branoza.federfarma.Utils.Utils;
 import com.branoza.federfarma.application.model.farmacie.Farmacia;
@@ -19,10 +20,8 @@ import com.branoza.federfarma.application.model.farmacie.FarmacieCluster;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.clustering.Cluster;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -31,16 +30,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class TrovaFarmacieAroundMeTest {
 
     /** Between Farmacia Aurora (MI0001, nearest) and Farmacia dei Tigli (MI0002). */
     static final double LAT = 45.4633, LNG = 9.1913;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHost.server();
-    }
 
     /**
      * Shows the closed ones too, at next Tuesday 13:00: MI0002 is on duty, MI0001 and MI0004 are closed for lunch,

@@ -10,24 +10,18 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.branoza.federfarma.AppHost;
+import com.branoza.federfarma.AppTestRunner;
 import com.branoza.federfarma.R;
 import com.branoza.federfarma.Utils.ViewUtils;
 import com.branoza.federfarma.application.activity.main.MainActivity;
 import com.branoza.federfarma.application.activity.main.MenuAndBackTest;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ErrorDialogTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHost.server();
-    }
 
     /**
      * The remote notice comes once, after the splash, and while it shows the app drops its other dialogs

@@ -12,23 +12,17 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.branoza.federfarma.AppHost;
+import com.branoza.federfarma.AppTestRunner;
 import com.branoza.federfarma.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Proxy;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class BookActivityTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHost.server();
-    }
 
     /** A tap on a link of the page, as the WebView hands it to its client. */
     private static boolean tapLink(WebView wv, String link) {

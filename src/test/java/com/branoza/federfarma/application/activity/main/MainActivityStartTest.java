@@ -15,27 +15,21 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.branoza.federfarma.AppHost;
+import com.branoza.federfarma.AppTestRunner;
 import com.branoza.federfarma.R;
 import com.branoza.federfarma.application.Global;
 import com.branoza.federfarma.application.repo.RepoSharedPrefsImpl;
 import com.branoza.federfarma.trovafarmacie.MapScreen;
 import com.branoza.federfarma.trovafarmacie.TrovaFarmacieFragment;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MainActivityStartTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHost.server();
-    }
 
     @Test
     public void startsToTheMapScreenWithTheDrawerClosed() throws Exception {

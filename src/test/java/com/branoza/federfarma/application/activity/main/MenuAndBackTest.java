@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.branoza.federfarma.AppHost;
+import com.branoza.federfarma.AppTestRunner;
 import com.branoza.federfarma.R;
 import com.branoza.federfarma.contatti.ContattiFragment;
 import com.branoza.federfarma.credits.CreditsFragment;
@@ -24,21 +25,14 @@ import com.branoza.federfarma.fav.FAVFragment;
 import com.branoza.federfarma.numeriutili.NumeriUtiliFragment;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MenuAndBackTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHost.server();
-    }
 
     /** As a user: the menu button, then the drawer's button; the drawer's animation is let settle each time. */
     public static void show(MainActivity activity, int button) {
