@@ -25,6 +25,7 @@ import com.branoza.federfarma.R;
 import com.branoza.federfarma.Utils.Utils;
 import com.branoza.federfarma.application.activity.main.MainActivity;
 import com.branoza.federfarma.application.activity.main.MenuAndBackTest;
+import com.branoza.federfarma.trovafarmacie.MapScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,16 +46,12 @@ public class FavouritesScreenTest {
         return activity;
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** The showing dialog with that message (the remote notice may come on top of it). */
     private static AlertDialog dialog(String message) {
         AlertDialog[] found = new AlertDialog[1];
         assertTrue(message, AppHost.waitFor(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs())
-                if (d.isShowing() && message.equals(text(d.getWindow().getDecorView(), android.R.id.message)))
+                if (d.isShowing() && message.equals(MapScreen.message(d)))
                     found[0] = (AlertDialog) d;
             return found[0] != null;
         }, 5000));
@@ -73,8 +70,8 @@ public class FavouritesScreenTest {
         RecyclerView list = activity.findViewById(R.id.favList);
         assertTrue(AppHost.waitFor(() -> list.getChildCount() == 2, 5000));
         View item = list.getChildAt(0);
-        assertEquals("Farmacia Aurora", text(item, R.id.ragSoc));
-        assertEquals("Farmacia dei Tigli", text(list.getChildAt(1), R.id.ragSoc));
+        assertEquals("Farmacia Aurora", MapScreen.text(item, R.id.ragSoc));
+        assertEquals("Farmacia dei Tigli", MapScreen.text(list.getChildAt(1), R.id.ragSoc));
 
         TextView address = item.findViewById(R.id.address);
         assertEquals("Via delle Rondini 4 20121 Milano", address.getText().toString());
@@ -99,7 +96,7 @@ public class FavouritesScreenTest {
         item.performClick();
         PopupWindow popup = shadowOf(AppHost.app()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        assertTrue(AppHost.waitFor(() -> "Farmacia Aurora".equals(text(popup.getContentView(), R.id.ragSoc)), 5000));
+        assertTrue(AppHost.waitFor(() -> "Farmacia Aurora".equals(MapScreen.text(popup.getContentView(), R.id.ragSoc)), 5000));
         activity.onBackPressed();
         assertFalse(popup.isShowing());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.content_frame_inner).getVisibility());
@@ -120,7 +117,7 @@ public class FavouritesScreenTest {
         assertEquals(Collections.singletonList("MI0001"), Utils.getPreferite(activity));
         RecyclerView list = activity.findViewById(R.id.favList);
         assertTrue(AppHost.waitFor(() -> list.getChildCount() == 1, 5000));
-        assertEquals("Farmacia Aurora", text(list.getChildAt(0), R.id.ragSoc));
+        assertEquals("Farmacia Aurora", MapScreen.text(list.getChildAt(0), R.id.ragSoc));
 
         list.getChildAt(0).performLongClick();
         press(dialog(activity.getString(R.string.favdelete)), DialogInterface.BUTTON_NEUTRAL);

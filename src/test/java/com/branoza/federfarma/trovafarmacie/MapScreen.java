@@ -89,11 +89,9 @@ public final class MapScreen {
 
     /** The dialog on screen with that message, or null. */
     public static Dialog dialog(int message) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            TextView m = d.findViewById(android.R.id.message);
-            if (d.isShowing() && m != null && m.getText().toString().equals(AppHost.app().getString(message)))
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && AppHost.app().getString(message).equals(message(d)))
                 return d;
-        }
         return null;
     }
 
@@ -195,7 +193,7 @@ public final class MapScreen {
         assertEquals(expected, actual.get());
     }
 
-    static String message(Dialog d) {
+    public static String message(Dialog d) {
         TextView m = d.findViewById(android.R.id.message);
         return m == null ? null : m.getText().toString();
     }
