@@ -8,6 +8,8 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -32,6 +34,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.branoza.federfarma.BuildConfig;
 import com.branoza.federfarma.R;
 import com.branoza.federfarma.Utils.NoUnderlineClickableSpan;
 import com.branoza.federfarma.Utils.ViewUtils;
@@ -303,6 +306,9 @@ public class MainActivity extends FABaseActivity implements MainContract.View {
 
     @Override
     public void removeSplash() {
+        // Both waitSplashThenGo and the presenter's timer call it: the notice comes only once.
+        if (splash != null && !splashIsShowing())
+            return;
         if(splash != null)
             splash.setVisibility(View.GONE);
 
@@ -385,7 +391,12 @@ public class MainActivity extends FABaseActivity implements MainContract.View {
         }
     }
 
+    /**
+     * The first screen is shown: the splash goes after SPLASH_INTERVAL ms, whether or not the
+     * presenter's timer also runs.
+     */
     private void waitSplashThenGo() {
+        new Handler(Looper.getMainLooper()).postDelayed(this::removeSplash, BuildConfig.SPLASH_INTERVAL);
     }
 
     @Override

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.view.Gravity;
 import android.view.View;
@@ -61,9 +63,25 @@ public class MainActivityStartTest {
         Dialog notice = ShadowDialog.getLatestDialog();
         assertEquals("Avviso", ((TextView) notice.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         assertTrue(((TextView) notice.findViewById(android.R.id.message)).getText().toString().startsWith("Orari e turni"));
+        // the permission's grant and the resume that found the token both time the splash: one notice only
+        notice.dismiss();
+        assertFalse(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != notice, 3000));
 
         File faqImage = new File(activity.getFilesDir(), ".faqImg");
         assertTrue(AppHost.waitFor(() -> faqImage.length() > 0, 5000));
+    }
+
+    /** A first start with the permission already granted: no dialog resumes the activity, the splash still goes. */
+    @Test
+    public void firstStartWithThePermissionAlreadyGrantedDropsTheSplash() throws Exception {
+        Global.get().setToken(null);
+        AppHost.gpsFix(AppHost.MILANO_LAT, AppHost.MILANO_LNG);
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity activity = AppHost.launch(true).get();
+
+        assertTrue(AppHost.waitSplash(activity));
+        RecyclerView list = activity.findViewById(R.id.list);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10000));
     }
 
     @Test
