@@ -70,6 +70,8 @@ public class SchedaFarmaciaTest {
         assertEquals(7, week.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, week.getChildAt(0).findViewById(R.id.today).getVisibility());
         assertEquals(View.GONE, week.getChildAt(1).findViewById(R.id.today).getVisibility());
+        // the smooth scroll to today lays the days out while the box is still empty: they must still show
+        assertTrue(week.getHeight() > 0 && week.getChildAt(0).getHeight() > 0);
         RecyclerView booking = d.findViewById(R.id.booking_services_box), others = d.findViewById(R.id.services_box);
         assertEquals("Tampone antigenico", text(booking.getChildAt(0), R.id.name));
         assertEquals(2, booking.getAdapter().getItemCount());
