@@ -107,7 +107,7 @@ public final class AppHost {
         return controller;
     }
 
-    /** Waits until the splash is gone (BuildConfig.SPLASH_INTERVAL after the resume that found the token). */
+    /** Waits until the splash is gone (BuildConfig.SPLASH_INTERVAL after the first screen or the resume that found the token). */
     public static boolean waitSplash(MainActivity activity) {
         return waitFor(() -> activity.findViewById(R.id.splash).getVisibility() != View.VISIBLE,
                 BuildConfig.SPLASH_INTERVAL + 5000);
