@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.List;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 @RunWith(AppTestRunner.class)
 public class MainActivityStartTest {
@@ -59,16 +64,27 @@ public class MainActivityStartTest {
         assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10000));
 
         assertTrue(AppHost.waitSplash(activity));
-        assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
-        Dialog notice = ShadowDialog.getLatestDialog();
+        // this activity's dialogs: an earlier test's activity may still show its own notice
+        Supplier<List<Dialog>> shown = () -> ShadowDialog.getShownDialogs().stream().filter(d -> owner(d) == activity)
+                .collect(Collectors.toList());
+        assertTrue(AppHost.waitFor(() -> shown.get().size() == 1, 5000));
+        Dialog notice = shown.get().get(0);
         assertEquals("Avviso", ((TextView) notice.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         assertTrue(((TextView) notice.findViewById(android.R.id.message)).getText().toString().startsWith("Orari e turni"));
         // the permission's grant and the resume that found the token both time the splash: one notice only
         notice.dismiss();
-        assertFalse(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != notice, 3000));
+        assertFalse(AppHost.waitFor(() -> shown.get().size() > 1, 3000));
 
         File faqImage = new File(activity.getFilesDir(), ".faqImg");
         assertTrue(AppHost.waitFor(() -> faqImage.length() > 0, 5000));
+    }
+
+    /** The activity whose context the dialog wraps. */
+    private static Context owner(Dialog d) {
+        Context c = d.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity))
+            c = ((ContextWrapper) c).getBaseContext();
+        return c;
     }
 
     /** A first start with the permission already granted: no dialog resumes the activity, the splash still goes. */
