@@ -81,11 +81,14 @@ public class FarmacieQueryManager  {
             mapState = mPresenter.getPreviousMapState();
 
         // State 20 uses the last searched position. Every other state uses the location holder's
-        // position. The position and state are recorded for the getters below.
+        // position or, with no fix yet, the centre of its bounds (the visible area). The position
+        // and state are recorded for the getters below.
         if ( mapState == 20 )
             lastPositionForQuery = mPresenter.lastSearchedPosition.getPosition();
         else{
             lastPositionForQuery = mPresenter.mLocationHolder.getPositionLatLng();
+            if (lastPositionForQuery == null)
+                lastPositionForQuery = mPresenter.mLocationHolder.getBoundaries().getCenter();
         }
 
         lastStateForQuery = new Integer(mapState);

@@ -705,9 +705,10 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
 
     @Override
     public LatLng getLastPosition() {
-        // State 20 centres on the searched pin. Other states use the device location, which can be
-        // null.
-        return (getMapState() == 20) ? lastSearchedPosition.getPosition() : getLastKnownLocation();
+        // State 20 centres on the searched pin. Other states use the device location or, with no
+        // fix, the point of the last query.
+        LatLng position = (getMapState() == 20) ? lastSearchedPosition.getPosition() : getLastKnownLocation();
+        return position != null ? position : queryManager.getLastPositionForQuery();
     }
 
     /**

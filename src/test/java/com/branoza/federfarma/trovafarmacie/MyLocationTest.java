@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,6 +50,16 @@ public class MyLocationTest {
         s.fragment.myLocation.performClick();
         AppHost.idle();
         assertTrue(MapScreen.shown(s.activity.getString(R.string.mylocation_not_available_gps_check)));
+    }
+
+    /** GPS on but no fix yet: the nearby request asks around the centre of the map, and its answer reaches the list. */
+    @Test
+    public void withoutAFixTheFirstRequestAsksAroundTheMapCentre() throws Exception {
+        AppHost.gpsFix(null, null);
+        MapScreen s = new MapScreen(AppHost.launch(true).get());
+        assertTrue(AppHost.waitFor(() -> s.list.getAdapter() != null, 10000));
+        assertTrue(s.request(), s.request().startsWith("/api/v2.2/farmacie/vicine?lat=40.8"));
+        assertEquals(View.INVISIBLE, s.activity.findViewById(R.id.loading_progress).getVisibility());
     }
 
     static void gpsOff() {

@@ -20,6 +20,13 @@ public final class LatLngBounds implements Parcelable {
         return new Builder();
     }
 
+    /** The middle of the rectangle, also when it crosses the 180th meridian. */
+    public LatLng getCenter() {
+        double east = northeast.longitude < southwest.longitude ? northeast.longitude + 360 : northeast.longitude;
+        double lng = (southwest.longitude + east) / 2;
+        return new LatLng((southwest.latitude + northeast.latitude) / 2, lng > 180 ? lng - 360 : lng);
+    }
+
     /** A west edge east of the east edge means the bounds cross the 180th meridian. */
     public boolean contains(LatLng point) {
         boolean inLongitude = southwest.longitude <= northeast.longitude
