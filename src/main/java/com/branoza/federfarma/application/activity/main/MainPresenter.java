@@ -5,6 +5,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.branoza.federfarma.BuildConfig;
+import com.branoza.federfarma.R;
 import com.branoza.federfarma.application.ApplicationData;
 import com.branoza.federfarma.application.BaseView;
 import com.branoza.federfarma.application.Global;
@@ -64,21 +65,24 @@ public class MainPresenter implements MainContract.Presenter {
     @Override
     public  String retrieveToken() {
 
-        // Without a token: authenticate if online and store the token in both Global and Repo,
-        // otherwise show a connection error. With a token: only the splash handling below runs.
+        // Without a token: authenticate if online and store the token in both Global and Repo (a
+        // failed login shows the error dialog), otherwise show a connection error. With a token:
+        // only the splash handling below runs.
         if (Global.get().getToken() == null) {
 
             if (mAppData.checkConnection()) {
 
-                httpi.authenticate(Global.get().getUserData())
+                mCompDisp.add(httpi.authenticate(Global.get().getUserData())
                         .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(response -> {
                             Log.e("\tFarmaciaAperta", "token ok");
                             Global.get().setToken(response.getToken());
                             mRepo.setToken(response.getToken());
                         }, e -> {
                             Log.e("\tFarmaciaAperta", "errore " + e.getMessage());
-                        });
+                            mView.showDialog(BaseView.DialogTypes.ERROR, R.string.app_name, R.string.generic_error);
+                        }));
             } else {
                 // Show connection error dialog
                 mView.showDialog(BaseView.DialogTypes.CONNECTION_ERROR, null, null);
@@ -88,7 +92,7 @@ public class MainPresenter implements MainContract.Presenter {
                 // the main thread.
                 if (mView.splashIsShowing()) {
                     // la splash resta visibile almeno SPLASH_INTERVAL millisecondi
-                    Observable.timer(BuildConfig.SPLASH_INTERVAL.intValue(), TimeUnit.MILLISECONDS)
+                    mCompDisp.add(Observable.timer(BuildConfig.SPLASH_INTERVAL.intValue(), TimeUnit.MILLISECONDS)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(tick -> {
                                 // An exception from removeSplash is only logged, so it does not
@@ -98,7 +102,7 @@ public class MainPresenter implements MainContract.Presenter {
                                 } catch (Exception e) {
                                     Log.e("\tFarmaciaAperta", "errore ", e);
                                 }
-                            });
+                            }));
                 }
             }
         // Returns the token present at call time. An authentication started above has not finished

@@ -3,6 +3,7 @@ package com.branoza.federfarma.application.activity.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.branoza.federfarma.AppHost;
 import com.branoza.federfarma.AppTestRunner;
 import com.branoza.federfarma.R;
 import com.branoza.federfarma.application.Global;
+import com.branoza.federfarma.application.model.login.AuthenticateRequest;
 import com.branoza.federfarma.application.repo.RepoSharedPrefsImpl;
 import com.branoza.federfarma.trovafarmacie.MapScreen;
 import com.branoza.federfarma.trovafarmacie.TrovaFarmacieFragment;
@@ -98,6 +100,21 @@ public class MainActivityStartTest {
         assertTrue(AppHost.waitSplash(activity));
         RecyclerView list = activity.findViewById(R.id.list);
         assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10000));
+    }
+
+    @Test
+    public void aRefusedLoginShowsTheErrorDialog() throws Exception {
+        Global.get().setToken(null);
+        AuthenticateRequest user = Global.get().getUserData();
+        Global.get().setUserData(new AuthenticateRequest("guest@mail.example", "sbagliata"));
+        try {
+            AppHost.gpsFix(AppHost.MILANO_LAT, AppHost.MILANO_LNG);
+            MainActivity activity = AppHost.launch(true).get();
+            assertTrue(AppHost.waitFor(() -> MapScreen.shown(activity.getString(R.string.generic_error)), 5000));
+            assertNull(Global.get().getToken());
+        } finally {
+            Global.get().setUserData(user);
+        }
     }
 
     @Test
