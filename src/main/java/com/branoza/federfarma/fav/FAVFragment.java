@@ -61,8 +61,14 @@ public class FAVFragment extends FABaseFragment implements FAVContract.View {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Subscribes to the default EventBus so that each RefreshFavEvent reaches
-        // onReceiveRefreshFavEvent on the main thread.
+        // onReceiveRefreshFavEvent on the main thread, until onDestroy.
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

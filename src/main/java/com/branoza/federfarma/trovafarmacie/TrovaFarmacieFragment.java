@@ -1060,6 +1060,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         try {
             getContext().unregisterReceiver(receiver);
         } catch (Exception e) {

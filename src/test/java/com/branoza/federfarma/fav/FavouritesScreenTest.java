@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.branoza.federfarma.AppHost;
@@ -27,6 +28,7 @@ import com.branoza.federfarma.application.activity.main.MainActivity;
 import com.branoza.federfarma.application.activity.main.MenuAndBackTest;
 import com.branoza.federfarma.trovafarmacie.MapScreen;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
@@ -109,8 +111,12 @@ public class FavouritesScreenTest {
         MenuAndBackTest.show(activity, R.id.button_farmaciePreferite);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noFavMessage).getVisibility());
 
+        Fragment first = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame_inner);
+
         Utils.savePreferite(activity, new ArrayList<>(Arrays.asList("MI0006", "MI0001")));
         MenuAndBackTest.show(activity, R.id.button_farmaciePreferite);
+        // the screen of the first visit is gone, and with it its events
+        assertFalse(EventBus.getDefault().isRegistered(first));
         AlertDialog closed = dialog(activity.getString(R.string.cessata_1, "Farmacia Vecchio Ponte"));
         assertEquals(Arrays.asList("MI0006", "MI0001"), Utils.getPreferite(activity));
         press(closed, DialogInterface.BUTTON_POSITIVE);

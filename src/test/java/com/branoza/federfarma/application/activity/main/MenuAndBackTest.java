@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
 import com.branoza.federfarma.AppHost;
 import com.branoza.federfarma.AppTestRunner;
@@ -25,6 +26,7 @@ import com.branoza.federfarma.fav.FAVFragment;
 import com.branoza.federfarma.numeriutili.NumeriUtiliFragment;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
@@ -104,9 +106,11 @@ public class MenuAndBackTest {
         AppHost.gpsFix(AppHost.MILANO_LAT, AppHost.MILANO_LNG);
         ActivityController<MainActivity> controller = AppHost.launch(true);
         show(controller.get(), R.id.button_contatti);
+        Fragment map = controller.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
         controller.recreate();
         MainActivity activity = controller.get();
         AppHost.idle();
+        assertFalse(EventBus.getDefault().isRegistered(map));
         assertTrue(innerShown(activity));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame_inner) instanceof ContattiFragment);
         assertEquals("Contatti", title(activity));
