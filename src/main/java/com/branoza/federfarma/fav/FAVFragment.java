@@ -147,8 +147,8 @@ public class FAVFragment extends FABaseFragment implements FAVContract.View {
 
                     });
 
-                    // Returning false leaves the long press unconsumed after the confirmation
-                    // dialog is shown.
+                    // Returning true consumes the long press, so the release does not also tap
+                    // the item and open its detail.
                     holder.itemView.setOnLongClickListener(v -> {
                         new AlertDialog.Builder(getContext())
                                 .setTitle(getContext().getResources().getString(R.string.warning))
@@ -161,7 +161,7 @@ public class FAVFragment extends FABaseFragment implements FAVContract.View {
                                 .setNeutralButton(getString(R.string.btn_cancel), null)
                                 .show();
 
-                        return false;
+                        return true;
                     });
 
                 }

@@ -2,6 +2,7 @@ package com.branoza.federfarma.fav;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -33,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -125,7 +130,14 @@ public class FavouritesScreenTest {
         assertTrue(AppHost.waitFor(() -> list.getChildCount() == 1, 5000));
         assertEquals("Farmacia Aurora", MapScreen.text(list.getChildAt(0), R.id.ragSoc));
 
-        list.getChildAt(0).performLongClick();
+        // a finger held on the item, then lifted: the confirmation, and not the tap's detail popup
+        View item = list.getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        item.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        AppHost.idle();
+        assertNull(MapScreen.popup());
         press(dialog(activity.getString(R.string.favdelete)), DialogInterface.BUTTON_NEUTRAL);
         assertEquals(Collections.singletonList("MI0001"), Utils.getPreferite(activity));
         list.getChildAt(0).performLongClick();
