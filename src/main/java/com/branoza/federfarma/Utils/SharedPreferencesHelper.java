@@ -125,12 +125,13 @@ public class SharedPreferencesHelper {
     }
 
     /**
-     * Same write as setIntPreference, but the file is opened with MODE_WORLD_READABLE. Exceptions
-     * are logged under the setIntPreference message.
+     * Same write as setIntPreference, to the same private file: a world-readable file would expose
+     * every preference, and Android 7.0 and later refuse to open one. Exceptions are logged under
+     * the setIntPreference message.
      */
     public static void setPublicIntPreference(Context appContext, String preferenceKey, int value) {
         try {
-            SharedPreferences.Editor editor = getPreferencesEditor(appContext, Context.MODE_WORLD_READABLE);
+            SharedPreferences.Editor editor = getPreferencesEditor(appContext, Context.MODE_PRIVATE);
             editor.putInt(preferenceKey, value);
             editor.commit();
         } catch (Exception e) {

@@ -127,10 +127,10 @@ public class ViewUtils {
         // Null or empty address returns without opening anything.
         if (TextUtils.isEmpty(email)) return;
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", email, null));
-        // NEW_TASK lets this start from a non-Activity context, such as the Application passed by
-        // ApplicationData.
+        // NEW_TASK, also on the chooser that is started, lets this start from a non-Activity
+        // context, such as the Application.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mContext.startActivity(Intent.createChooser(intent, mContext.getString(R.string.emailChooser)));
+        mContext.startActivity(Intent.createChooser(intent, mContext.getString(R.string.emailChooser)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /**

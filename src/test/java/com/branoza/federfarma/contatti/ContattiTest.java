@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.branoza.federfarma.AppHost;
 import com.branoza.federfarma.AppTestRunner;
 import com.branoza.federfarma.R;
+import com.branoza.federfarma.Utils.ViewUtils;
 import com.branoza.federfarma.application.activity.main.MainActivity;
 import com.branoza.federfarma.application.activity.main.MenuAndBackTest;
 
@@ -29,5 +30,9 @@ public class ContattiTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
         assertEquals("info@pharmacy-association.example", mail.getData().getSchemeSpecificPart());
+
+        // from a context that is not an activity, the application's, the chooser starts too
+        ViewUtils.sendEmail(AppHost.app(), "info@pharmacy-association.example");
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(AppHost.app()).getNextStartedActivity().getAction());
     }
 }
