@@ -20,13 +20,14 @@ public class LazyTextViewScheduleNewTask extends AsyncTask<Object, Object, Strin
     WeakReference<Farmacia> item;
 
     WeakReference<LazyTextView> orari;
-    private static SimpleDateFormat tf;
-    private static SimpleDateFormat df;
+    private SimpleDateFormat tf;
+    private SimpleDateFormat df;
     boolean showSchedulesLabel;
 
-    static {
-        // The quoted 'Z' is matched as literal text, so parsing and HH:mm formatting both use the
-        // device's default time zone and the hour digits come out unchanged.
+    {
+        // One pair per task: SimpleDateFormat is not thread-safe, and the tasks run at once on the
+        // thread pool. The quoted 'Z' is matched as literal text, so parsing and HH:mm formatting
+        // both use the device's default time zone and the hour digits come out unchanged.
         df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         tf = new SimpleDateFormat("HH:mm");
     }
@@ -37,12 +38,11 @@ public class LazyTextViewScheduleNewTask extends AsyncTask<Object, Object, Strin
     }
 
     public LazyTextViewScheduleNewTask(LazyTextView orari, Farmacia text, DateFilter df, boolean showSchedulesLabel) {
-        this.showSchedulesLabel = false;
+        this.showSchedulesLabel = showSchedulesLabel;
         // closeLabel is static and reset to a single space on every construction; closed or
         // on-duty pharmacies get that blank, non-empty text, which still goes through show().
         closeLabel = " ";
         init(orari, text, true, df);
-        this.showSchedulesLabel = showSchedulesLabel;
     }
 
 
