@@ -70,8 +70,7 @@ public class SchedaNewsAdapter extends RecyclerView.Adapter<SchedaNewsAdapter.Sc
             // primo elemento: margine sinistro predefinito, destro tra le card
             lp.setMargins(margin, lp.topMargin, card_margin, lp.bottomMargin);
         } else if (position == getItemCount() - 1) {
-            // The left margin keeps whatever value these reused params already hold.
-            lp.setMargins(lp.leftMargin, lp.topMargin, margin, lp.bottomMargin);
+            lp.setMargins(card_margin, lp.topMargin, margin, lp.bottomMargin);
         } else {
             lp.setMargins(card_margin, lp.topMargin, card_margin, lp.bottomMargin);
         }

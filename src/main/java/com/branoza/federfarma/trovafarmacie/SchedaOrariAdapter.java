@@ -1,7 +1,6 @@
 package com.branoza.federfarma.trovafarmacie;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +22,7 @@ public class SchedaOrariAdapter extends RecyclerView.Adapter<SchedaOrariAdapter.
     int blackcolor;
 
     int margin;
+    int card_margin;
 
     private Context mContext;
     private OrariResponse mOrari;
@@ -37,6 +37,7 @@ public class SchedaOrariAdapter extends RecyclerView.Adapter<SchedaOrariAdapter.
         whitecolor = mContext.getResources().getColor(R.color.white);
         blackcolor = mContext.getResources().getColor(R.color.black);
         margin = mContext.getResources().getDimensionPixelSize(R.dimen.scheda_dim_18);
+        card_margin = mContext.getResources().getDimensionPixelSize(R.dimen.scheda_card_margin);
     }
 
     @Override
@@ -50,24 +51,21 @@ public class SchedaOrariAdapter extends RecyclerView.Adapter<SchedaOrariAdapter.
     @Override
     public void onBindViewHolder(ScheduleViewHolder holder, int position) {
 
-        // An empty value leaves the view's previous text, which on a recycled holder belongs to
-        // another day. The same holds for nome_giorno and orari below.
-        if (!TextUtils.isEmpty((String) mOrari.get(position).get("giorno"))) {
-            holder.date.setText((String) mOrari.get(position).get("giorno"));
-        }
+        // Set on every bind, also when empty, so a recycled holder never keeps another day's
+        // text. The same holds for nome_giorno and orari below.
+        holder.date.setText((String) mOrari.get(position).get("giorno"));
 
         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) holder.itemView.findViewById(R.id.container).getLayoutParams();
 
         // vengono impostati i margini sinistro e destro
         if (position == 0) {
             // primo elemento: margine sinistro predefinito
-            lp.setMargins(margin, lp.topMargin, lp.rightMargin, lp.bottomMargin);
+            lp.setMargins(margin, lp.topMargin, card_margin, lp.bottomMargin);
         } else if (position == getItemCount() - 1) {
-            // The left margin keeps whatever value these reused params already hold.
-            lp.setMargins(lp.leftMargin, lp.topMargin, margin, lp.bottomMargin);
+            lp.setMargins(card_margin, lp.topMargin, margin, lp.bottomMargin);
         } else {
-            // Middle items reuse the current right margin on both sides.
-            lp.setMargins(lp.rightMargin, lp.topMargin, lp.rightMargin, lp.bottomMargin);
+            // Every side is set on each bind: the params of a recycled holder keep an edge margin.
+            lp.setMargins(card_margin, lp.topMargin, card_margin, lp.bottomMargin);
         }
 
         // Both branches set background, all text colors and the marker, so a recycled holder never
@@ -89,13 +87,9 @@ public class SchedaOrariAdapter extends RecyclerView.Adapter<SchedaOrariAdapter.
             holder.today.setVisibility(View.GONE);
         }
 
-        if (!TextUtils.isEmpty((String) mOrari.get(position).get("nome_giorno"))) {
-            holder.day.setText((String) mOrari.get(position).get("nome_giorno"));
-        }
+        holder.day.setText((String) mOrari.get(position).get("nome_giorno"));
 
-        if (!TextUtils.isEmpty((String) mOrari.get(position).get("orari"))) {
-            holder.orario.setText((String) mOrari.get(position).get("orari"));
-        }
+        holder.orario.setText((String) mOrari.get(position).get("orari"));
     }
 
     @Override

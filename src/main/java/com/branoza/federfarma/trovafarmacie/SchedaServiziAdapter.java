@@ -28,6 +28,7 @@ public class SchedaServiziAdapter extends RecyclerView.Adapter<SchedaServiziAdap
     private String farmaciaName;
 
     private int margin;
+    private int card_margin;
 
     public SchedaServiziAdapter(Context context, String farmaciaName, List<Servizio> servizi) {
         mContext = context;
@@ -35,6 +36,7 @@ public class SchedaServiziAdapter extends RecyclerView.Adapter<SchedaServiziAdap
         this.farmaciaName = farmaciaName;
 
         margin = mContext.getResources().getDimensionPixelSize(R.dimen.scheda_dim_18);
+        card_margin = mContext.getResources().getDimensionPixelSize(R.dimen.scheda_card_margin);
     }
 
     @Override
@@ -53,12 +55,12 @@ public class SchedaServiziAdapter extends RecyclerView.Adapter<SchedaServiziAdap
         // vengono impostati i margini sinistro e destro
         if (position == 0) {
             // primo elemento: margine sinistro predefinito
-            lp.setMargins(margin, lp.topMargin, lp.rightMargin, lp.bottomMargin);
+            lp.setMargins(margin, lp.topMargin, card_margin, lp.bottomMargin);
         } else if (position == getItemCount() - 1) {
-            lp.setMargins(lp.leftMargin, lp.topMargin, margin, lp.bottomMargin);
+            lp.setMargins(card_margin, lp.topMargin, margin, lp.bottomMargin);
         } else {
-            // Middle items reuse the current right margin on both sides.
-            lp.setMargins(lp.rightMargin, lp.topMargin, lp.rightMargin, lp.bottomMargin);
+            // Every side is set on each bind: the params of a recycled holder keep an edge margin.
+            lp.setMargins(card_margin, lp.topMargin, card_margin, lp.bottomMargin);
         }
         holder.itemView.setLayoutParams(lp);
 
