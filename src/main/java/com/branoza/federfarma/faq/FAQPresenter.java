@@ -87,9 +87,10 @@ public class FAQPresenter implements FAQContract.Presenter {
 
 						@Override
 						public void onError(Throwable e) {
-							// Network or parsing failures show the generic error dialog, and
-							// initFaqList is not called.
+							// Network or parsing failures show the generic error dialog, and null
+							// is passed on, as offline, so the view hides its progress indicator.
 							mView.showDialog(BaseView.DialogTypes.ERROR, R.string.app_name, R.string.generic_error);
+							mView.initFaqList(null);
 						}
 					});
 

@@ -163,6 +163,8 @@ public class FAVPresenter implements FAVContract.Presenter {
                                             mView.initFavList(farmapreferite);
 
                                         })
+                                        // Only OK removes them and shows the list.
+                                        .setCancelable(false)
                                         .show();
                             }
                             catch (Exception e){

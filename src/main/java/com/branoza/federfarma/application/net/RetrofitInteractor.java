@@ -162,9 +162,11 @@ public class RetrofitInteractor {
             @Override
             public void onResponse(okhttp3.Call call, Response response) {
                 try {
-                    // Any exception while writing the file is logged and dropped, and the caller
-                    // gets no signal.
-                    Utils.getFileFromStream(response.body().byteStream(), destinationFolderPath, fileName);
+                    // Only a successful answer is the image; an error status leaves the file as it
+                    // was. Any exception while writing the file is logged and dropped, and the
+                    // caller gets no signal.
+                    if (response.isSuccessful())
+                        Utils.getFileFromStream(response.body().byteStream(), destinationFolderPath, fileName);
                 } catch (Exception e) {
                     Log.e(TAG, "Non è stato possibile recuperare l'immagine delle FAQ", e);
                 }
