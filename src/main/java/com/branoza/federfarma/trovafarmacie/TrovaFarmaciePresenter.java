@@ -68,6 +68,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
@@ -266,6 +267,10 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
                     } else if(HttpURLConnection.HTTP_FORBIDDEN == response.code()) {
                         farmacie = new FarmacieResponse();
                         show403Dialog(response.errorBody());
+                    } else {
+                        // Any other status failed: the list on screen is not rebuilt as if new.
+                        onFailure(call, new HttpException(response));
+                        return;
                     }
                     resetCounter();
                     if (farmacie != null)
@@ -540,6 +545,11 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
     @Override
     public void onDestroy() {
         mCompDisp.dispose();
+        // A pending list request or list build must not reach the destroyed screen.
+        if (call != null)
+            call.cancel();
+        if (updateListDisposable != null)
+            updateListDisposable.dispose();
     }
 
 
