@@ -132,10 +132,9 @@ public class FavouritesScreenTest {
 
         // a finger held on the item, then lifted: the confirmation, and not the tap's detail popup
         View item = list.getChildAt(0);
-        long down = SystemClock.uptimeMillis();
-        item.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        MapScreen.touch(item, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        item.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        MapScreen.touch(item, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10);
         AppHost.idle();
         assertNull(MapScreen.popup());
         press(dialog(activity.getString(R.string.favdelete)), DialogInterface.BUTTON_NEUTRAL);

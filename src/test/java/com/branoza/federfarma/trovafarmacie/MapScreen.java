@@ -219,7 +219,7 @@ public final class MapScreen {
         settleCamera();
     }
 
-    private static void touch(View v, long t, int action, float x, float y) {
+    public static void touch(View v, long t, int action, float x, float y) {
         MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
