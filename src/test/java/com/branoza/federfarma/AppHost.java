@@ -36,6 +36,8 @@ public final class AppHost {
     public static final double MILANO_LAT = 45.4642, MILANO_LNG = 9.19;
 
     private static BackendServer server;
+    /** The app that launch started, ended by quiesce as its process would end. */
+    private static ActivityController<MainActivity> launched;
 
     private AppHost() {}
 
@@ -92,6 +94,7 @@ public final class AppHost {
         Global.get();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.branoza.federfarma.com.squareup.picasso");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        launched = controller;
         waitFor(() -> Global.get().getToken() != null, 10000);
         String[] asked = shadowOf(controller.get()).getLastRequestedPermission() == null ? null
                 : shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions;
@@ -115,7 +118,9 @@ public final class AppHost {
 
     /**
      * AppTestRunner calls it when a test ends: runs the main looper until nothing new has come for 300 ms (at most
-     * 3 s), so the answers still on their way reach this test's app and not the next one.
+     * 3 s), so the answers still on their way reach this test's app and not the next one; then the launched app
+     * ends, as its process would, so that its timers and pending work (a splash timer, a remote notice) are
+     * cancelled and never show in the next test's app.
      */
     public static void quiesce() {
         long now = System.currentTimeMillis(), quietSince = now, end = now + 3000;
@@ -131,6 +136,9 @@ public final class AppHost {
             }
             now = System.currentTimeMillis();
         }
+        if (launched != null && !launched.get().isDestroyed())
+            launched.pause().stop().destroy();
+        launched = null;
     }
 
     /** Runs the main looper (16 ms frames of its clock) until cond holds or ms of real time have passed. */
