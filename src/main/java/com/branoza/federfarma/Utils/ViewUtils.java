@@ -172,7 +172,7 @@ public class ViewUtils {
             Toast.makeText(context, R.string.error_maps_not_found, Toast.LENGTH_LONG).show();
         } catch (Exception e)
         {
-            Log.e("\tFarmaciaAperta","navigateTo",e);
+            Log.e(Constants.LOG_TAG,"navigateTo",e);
         }
 
     }

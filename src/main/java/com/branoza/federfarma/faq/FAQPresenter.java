@@ -3,6 +3,7 @@ package com.branoza.federfarma.faq;
 import android.util.Log;
 
 import com.branoza.federfarma.R;
+import com.branoza.federfarma.Utils.Constants;
 import com.branoza.federfarma.application.ApplicationData;
 import com.branoza.federfarma.application.BaseView;
 import com.branoza.federfarma.application.model.faq.FaqRequest;
@@ -81,7 +82,7 @@ public class FAQPresenter implements FAQContract.Presenter {
 							try {
 								mView.initFaqList(response);
 							} catch(Exception pe) {
-								Log.e("\tFarmaciaAperta", "errore ", pe);
+								Log.e(Constants.LOG_TAG, "errore ", pe);
 							}
 						}
 

@@ -5,6 +5,8 @@ import android.util.Log;
 import androidx.appcompat.app.AlertDialog;
 
 import com.branoza.federfarma.R;
+import com.branoza.federfarma.Utils.Constants;
+import com.branoza.federfarma.Utils.DebugConstants;
 import com.branoza.federfarma.Utils.Utils;
 import com.branoza.federfarma.application.ApplicationData;
 import com.branoza.federfarma.application.BaseView;
@@ -101,7 +103,7 @@ public class FAVPresenter implements FAVContract.Presenter {
                             tmp += f.getCodRegionale() + " <" + f.getRagioneSociale() + "> <" + f.isCessataAttivita() + ">\n";
                         }
 
-                        Log.e( "FARMA_PREFERITE","farmaciePreferite " + tmp );
+                        Log.e(DebugConstants.LOG_TAG_FARMACIE_PREFERITE,"farmaciePreferite " + tmp );
 
                         // Entries flagged as closed are collected separately. They stay in the
                         // list until the user confirms.
@@ -118,7 +120,7 @@ public class FAVPresenter implements FAVContract.Presenter {
                                 mView.initFavList(farmapreferite);
                             }
                             catch (Exception e){
-                                Log.e("\tFarmaciaAperta", "errore ", e);
+                                Log.e(Constants.LOG_TAG, "errore ", e);
                             }
                         }
                         else {
@@ -168,7 +170,7 @@ public class FAVPresenter implements FAVContract.Presenter {
                                         .show();
                             }
                             catch (Exception e){
-                                Log.e("\tFarmaciaAperta", "errore ", e);
+                                Log.e(Constants.LOG_TAG, "errore ", e);
                             }
                         }
                     }

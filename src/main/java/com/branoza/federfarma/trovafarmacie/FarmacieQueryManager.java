@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.branoza.federfarma.Utils.Constants;
 import com.branoza.federfarma.application.model.farmacie.FarmacieRequest;
 import com.branoza.federfarma.application.model.farmacie.FarmacieResponse;
 
@@ -28,7 +29,7 @@ public class FarmacieQueryManager  {
             lastStateForQuery = mPresenter.getMapState();
         }
         catch (Exception e){
-            Log.e("\tFarmaciaAperta", "Eccezione nell'inizializzazione di lastPositionForQuery", e);
+            Log.e(Constants.LOG_TAG, "Eccezione nell'inizializzazione di lastPositionForQuery", e);
         }
     }
 

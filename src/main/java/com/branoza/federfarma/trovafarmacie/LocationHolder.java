@@ -25,6 +25,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.branoza.federfarma.R;
+import com.branoza.federfarma.Utils.Constants;
 import com.branoza.federfarma.Utils.GenericCallBack;
 
 /**
@@ -197,11 +198,11 @@ public class LocationHolder {
                         // onActivityResult with REQUEST_CHECK_SETTINGS.
                         activity.startIntentSenderForResult(rae.getResolution().getIntentSender(), REQUEST_CHECK_SETTINGS, null, 0, 0, 0, null);
                     } catch (IntentSender.SendIntentException sie) {
-                        Log.e("\tFarmaciaAperta", "Impossibile eseguire la richiesta");
+                        Log.e(Constants.LOG_TAG, "Impossibile eseguire la richiesta");
                     }
                     break;
                 case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
-                    Log.e("\tFarmaciaAperta", "Non è stato possibile recuperare il valore dei Settings");
+                    Log.e(Constants.LOG_TAG, "Non è stato possibile recuperare il valore dei Settings");
 
                     // gestisco la modalità aereo
                     if (isAirplaneModeOn(activity.getContext())) {
@@ -209,7 +210,7 @@ public class LocationHolder {
                     }
                     break;
             }
-        }).addOnCanceledListener(() -> Log.e("\tFarmaciaAperta", "checkLocationSettings -> onCanceled"));
+        }).addOnCanceledListener(() -> Log.e(Constants.LOG_TAG, "checkLocationSettings -> onCanceled"));
     }
 
     private static boolean isAirplaneModeOn(Context context) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.branoza.federfarma.R;
+import com.branoza.federfarma.Utils.Constants;
 import com.branoza.federfarma.application.model.farmacie.Farmacia;
 import com.branoza.federfarma.application.model.farmacie.News;
 
@@ -81,7 +82,7 @@ public class SchedaNewsAdapter extends RecyclerView.Adapter<SchedaNewsAdapter.Sc
             // On a ParseException the date view keeps its previous text.
             holder.data.setText(tf.format(df.parse(((News) mFarmacia.getNews().get(position)).getData())));
         } catch (ParseException e) {
-            Log.e("\tFarmaciaAperta", "Eccezione ", e);
+            Log.e(Constants.LOG_TAG, "Eccezione ", e);
         }
         holder.descrizione.setText(((News) mFarmacia.getNews().get(position)).getDescrizione());
     }

@@ -49,6 +49,7 @@ import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.maps.android.clustering.ClusterManager;
 import com.branoza.federfarma.R;
+import com.branoza.federfarma.Utils.Constants;
 import com.branoza.federfarma.Utils.GenericCallBack;
 import com.branoza.federfarma.Utils.Utils;
 import com.branoza.federfarma.Utils.ViewUtils;
@@ -246,7 +247,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
 
                         mPresenter.onCardScrolled(view, pos, (TrovaFarmaciePresenter.FarmacieAdapter) list.getAdapter());
                     } catch (Exception e) {
-                        Log.e("\tFarmaciaAperta", "Exception, e");
+                        Log.e(Constants.LOG_TAG, "Exception, e");
                     }
                 }
                 super.onScrollStateChanged(recyclerView, newState);
@@ -374,7 +375,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
             datePickerDialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
             datePickerDialog.show();
         } catch (Exception e) {
-            Log.e("\tFarmaciaAperta", "Exception, e");
+            Log.e(Constants.LOG_TAG, "Exception, e");
         }
     }
 
@@ -421,7 +422,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
             };
             timePickerDialog.show();
         } catch (Exception e) {
-            Log.e("\tFarmaciaAperta", "Exception, e");
+            Log.e(Constants.LOG_TAG, "Exception, e");
         }
     }
 
@@ -538,7 +539,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
                     try {
                         now.setTime(fullDateSdf.parse(mPresenter.getDateFilter()));
                     } catch (Exception e) {
-                        Log.e("\tFarmaciaAperta", "Eccezione", e);
+                        Log.e(Constants.LOG_TAG, "Eccezione", e);
                     }
                 }
                 filterSearch.setTag(R.id.filter_type, "custom");
@@ -722,12 +723,12 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
         try {
             boolean success = map.setMapStyle(MapStyleOptions.loadRawResourceStyle(getActivity(), R.raw.map_style));
             if (!success) {
-                Log.d("\tFarmaciaAperta", "Errore nel caricamento dello stile della mappa");
+                Log.d(Constants.LOG_TAG, "Errore nel caricamento dello stile della mappa");
             }
         } catch (Resources.NotFoundException e) {
-            Log.e("\tFarmaciaAperta", "Map style non trovato", e);
+            Log.e(Constants.LOG_TAG, "Map style non trovato", e);
         } catch (Exception e) {
-            Log.e("\tFarmaciaAperta", "Eccezione nel settare lo stile della mappa " + map + " " + getActivity(), e);
+            Log.e(Constants.LOG_TAG, "Eccezione nel settare lo stile della mappa " + map + " " + getActivity(), e);
         }
     }
 
@@ -946,7 +947,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
 
             mPresenter.updateMapBoundary(map.getProjection().getVisibleRegion().latLngBounds);
         } catch (Exception e) {
-            Log.e("\tFarmaciaAperta", "moveMap", e);
+            Log.e(Constants.LOG_TAG, "moveMap", e);
         }
     }
 
@@ -1018,7 +1019,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveUpdateBoundsEvent(OpenOrCloseBottomSheetEvent event) {
-        Log.e("\tFarmaciaAperta", "onUpdate");
+        Log.e(Constants.LOG_TAG, "onUpdate");
     }
 
     /**
@@ -1064,7 +1065,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
         try {
             getContext().unregisterReceiver(receiver);
         } catch (Exception e) {
-            Log.e("\tFarmaciaAperta", "Exception", e);
+            Log.e(Constants.LOG_TAG, "Exception", e);
         }
 
         mPresenter.onDestroy();
@@ -1125,7 +1126,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
                 if (resultCode == Activity.RESULT_OK)
                     onGPSChecked(true);
                 else if (resultCode == Activity.RESULT_CANCELED) {
-                    Log.e("\tFarmaciaAperta", "accesso al gps negato");
+                    Log.e(Constants.LOG_TAG, "accesso al gps negato");
                     onGPSChecked(false);
                 }
                 break;
@@ -1202,7 +1203,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
                 orari_turni_box.setCurrentItem(orariResponse.getCurrentDay());
             else bulletContainer.getChildAt(0).setBackgroundResource(R.drawable.viewpager_dot_green);
         } catch (Exception e) {
-            Log.e("\tFarmaciaAperta", "navigateTo", e);
+            Log.e(Constants.LOG_TAG, "navigateTo", e);
         }
 
         popupWindow.getContentView().findViewById(R.id.progress).setVisibility(View.GONE);
@@ -1221,7 +1222,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
             try {
                 propagateBack(null);
             } catch (Exception e) {
-                Log.e("\tFarmaciaAperta", "navigateTo", e);
+                Log.e(Constants.LOG_TAG, "navigateTo", e);
             }
         });
     }
@@ -1255,7 +1256,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
                     back.execute(null);
                 propagateBack(null);
             } catch (Exception e) {
-                Log.e("\tFarmaciaAperta", "showSchedaFarmaciaPopup", e);
+                Log.e(Constants.LOG_TAG, "showSchedaFarmaciaPopup", e);
             }
         });
     }
@@ -1282,7 +1283,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
                     back.execute(null);
                 propagateBack(null);
             } catch (Exception e) {
-                Log.e("\tFarmaciaAperta", "showNewFilterPagePopup", e);
+                Log.e(Constants.LOG_TAG, "showNewFilterPagePopup", e);
             }
         });
 
@@ -1545,7 +1546,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
                     popupWindow.getContentView().findViewById(R.id.progress).setVisibility(View.GONE);
                     popupWindow.getContentView().findViewById(R.id.root).setVisibility(View.VISIBLE);
                 } catch (Exception e) {
-                    Log.e("\tFarmaciaAperta", "Eccezione", e);
+                    Log.e(Constants.LOG_TAG, "Eccezione", e);
                 }
             }
         }, 500);
@@ -1607,10 +1608,10 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
                     bulletContainer.getChildAt(0).setBackgroundResource(R.drawable.viewpager_dot_green);
                 else bulletContainer.setVisibility(View.INVISIBLE);
             } catch (Exception e) {
-                Log.e("\tFarmaciaAperta", "Eccezione", e);
+                Log.e(Constants.LOG_TAG, "Eccezione", e);
             }
         } catch (Exception e) {
-            Log.e("\tFarmaciaAperta", "Eccezione", e);
+            Log.e(Constants.LOG_TAG, "Eccezione", e);
         }
     }
 
@@ -1631,7 +1632,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
 
             orari_turni_box.setAdapter(new SchedaOrariAdapter(getContext(), orariResponse, farmacia));
         } catch (Exception e) {
-            Log.e("\tFarmaciaAperta", "Eccezione", e);
+            Log.e(Constants.LOG_TAG, "Eccezione", e);
         }
     }
 
@@ -1650,7 +1651,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
                 news_container.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            Log.e("\tFarmaciaAperta", "Eccezione", e);
+            Log.e(Constants.LOG_TAG, "Eccezione", e);
         }
     }
 
@@ -1671,7 +1672,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
 
             booking_services_box.setAdapter(new SchedaServiziAdapter(getContext(), farmacia.getRagioneSociale(), services));
         } catch (Exception e) {
-            Log.e("\tFarmaciaAperta", "Eccezione", e);
+            Log.e(Constants.LOG_TAG, "Eccezione", e);
         }
     }
 
@@ -1692,7 +1693,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
 
             services_box.setAdapter(new SchedaServiziAdapter(getContext(), farmacia.getRagioneSociale(), services));
         } catch (Exception e) {
-            Log.e("\tFarmaciaAperta", "Eccezione", e);
+            Log.e(Constants.LOG_TAG, "Eccezione", e);
         }
     }
 

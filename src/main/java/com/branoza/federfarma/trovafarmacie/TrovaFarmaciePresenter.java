@@ -25,6 +25,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.branoza.federfarma.R;
+import com.branoza.federfarma.Utils.Constants;
 import com.branoza.federfarma.Utils.GenericCallBack;
 import com.branoza.federfarma.Utils.ServiceSorter;
 import com.branoza.federfarma.Utils.Utils;
@@ -221,7 +222,7 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
             call.cancel();
 
         counter = new Integer(++counter);
-        Log.e("\tFarmaciaAperta","request :"+counter);
+        Log.e(Constants.LOG_TAG,"request :"+counter);
         final int stamp = new Integer(counter);
 
         try {
@@ -244,7 +245,7 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
 
                 @Override
                 public void onFailure(Call<FarmacieResponse> call, Throwable t) {
-                    Log.e("\tFarmaciaAperta","erro fuor:"+stamp+" error: "+ t.getMessage() );
+                    Log.e(Constants.LOG_TAG,"erro fuor:"+stamp+" error: "+ t.getMessage() );
                     resetCounter();
                     // The error reaches the view only when the counter has dropped back to 0. Each
                     // response or failure decrements it once, and resetCounter keeps it from going
@@ -278,7 +279,7 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
                 }
             });
         }catch (Exception e) {
-            Log.e("\tFarmaciaAperta", "Exception, e");
+            Log.e(Constants.LOG_TAG, "Exception, e");
         }
         return false;
     }
@@ -290,7 +291,7 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
                 return new LatLng(mLocationHolder.getLastKnownLocation().getLatitude(), mLocationHolder.getLastKnownLocation().getLongitude());
             }
         } catch (Exception e){
-            Log.e("\tFarmaciaAperta", "Exception, e");
+            Log.e(Constants.LOG_TAG, "Exception, e");
         }
         return null;
     }
@@ -346,7 +347,7 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
                 mView.getClusterManager().addItem(lastSearchedPosition);
             mView.updateMap(0);
         } catch (Exception e){
-            Log.e("\tFarmaciaAperta", "Eccezione in  onFarmacieScroll ",e);
+            Log.e(Constants.LOG_TAG, "Eccezione in  onFarmacieScroll ",e);
         }
     }
 
@@ -453,7 +454,7 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
             updateList(farmacieReordered);
 
         } catch (Exception e){
-            Log.e("\tFarmaciaAperta", "Eccezione in  onFarmacieAvailable ",e);
+            Log.e(Constants.LOG_TAG, "Eccezione in  onFarmacieAvailable ",e);
         }
     }
 
@@ -531,7 +532,7 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e("\tFarmaciaAperta", "Eccezione in  updateList ",e);
+                        Log.e(Constants.LOG_TAG, "Eccezione in  updateList ",e);
                     }
 
                     @Override
@@ -651,7 +652,7 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
                         location.setLongitude(address.getLongitude());
                         return location;
                     }catch (Exception e){
-                        Log.e("\tFarmaciaAperta", "Eccezione in  searchAddress ",e);
+                        Log.e(Constants.LOG_TAG, "Eccezione in  searchAddress ",e);
                         return null;
                     }
                 })
@@ -681,7 +682,7 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e("\tFarmaciaAperta", "Eccezione in  searchAddress ",e);
+                        Log.e(Constants.LOG_TAG, "Eccezione in  searchAddress ",e);
                         mView.showDialog(BaseView.DialogTypes.TOAST, null, R.string.search_error);
                     }
 
@@ -739,7 +740,7 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
                         .show();
             }
         } catch (Exception e){
-            Log.e("\tFarmaciaAperta", "Eccezione nel recuperare il messaggio 403");
+            Log.e(Constants.LOG_TAG, "Eccezione nel recuperare il messaggio 403");
         }
     }
 
@@ -777,7 +778,7 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
                         });
 
             }catch (Exception e){
-                Log.e("\tFarmaciaAperta", "Eccezione durante l'inizializzazione dei servizi disponibili");
+                Log.e(Constants.LOG_TAG, "Eccezione durante l'inizializzazione dei servizi disponibili");
             }
         }
         return mServiziDisponibili;
@@ -804,7 +805,7 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
             if(mServiziDisponibili != null)
                 mServiziDisponibili.resetServiziDisponibili();
         } catch (Exception e){
-            Log.e("\tFarmaciaAperta", "Eccezione in resetServiziDisponibili",e);
+            Log.e(Constants.LOG_TAG, "Eccezione in resetServiziDisponibili",e);
         }
     }
 
@@ -925,7 +926,7 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
 
             return count;
         } catch (Exception e){
-            Log.e("\tFarmaciaAperta", "Error getFiltersBadgeCount: ",e);
+            Log.e(Constants.LOG_TAG, "Error getFiltersBadgeCount: ",e);
             return 0;
         }
     }

@@ -3,6 +3,7 @@ package com.branoza.federfarma.application.net;
 import android.util.Log;
 
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import com.branoza.federfarma.Utils.Constants;
 import com.branoza.federfarma.Utils.Utils;
 import com.branoza.federfarma.application.Global;
 import com.branoza.federfarma.application.model.faq.FaqRequest;
@@ -129,7 +130,7 @@ public class RetrofitInteractor {
         return client.build();
     }
 
-    private static final String TAG = "\tFarmaciaAperta";
+    private static final String TAG = Constants.LOG_TAG;
 
     private static void logFarmaciaAperta(String message) {
         Log.d(TAG, message);

@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.branoza.federfarma.R;
+import com.branoza.federfarma.Utils.Constants;
 import com.branoza.federfarma.application.activity.FABaseActivity;
 
 /**
@@ -66,7 +67,7 @@ public class BookActivity extends FABaseActivity implements BookContract.View {
             });
             wv.setVisibility(View.VISIBLE);
         } catch (Exception e) {
-            Log.e("\tFarmaciaAperta", "Exception ", e);
+            Log.e(Constants.LOG_TAG, "Exception ", e);
         }
     }
 

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.branoza.federfarma.R;
+import com.branoza.federfarma.Utils.Constants;
 import com.branoza.federfarma.application.activity.FABaseActivity;
 
 import java.io.File;
@@ -43,14 +44,14 @@ public class FaqActivity extends FABaseActivity implements FaqContract.View {
                 faqView.setImageBitmap(img);
             }
         } catch (Exception e) {
-            Log.e("\tFarmaciaAperta", "Exception ", e);
+            Log.e(Constants.LOG_TAG, "Exception ", e);
         }
         try {
             String title = getIntent().getStringExtra("title");
             // The title extra may carry HTML markup, rendered as styled text.
             titleView.setText(Html.fromHtml(title));
         } catch (Exception e) {
-            Log.e("\tFarmaciaAperta", "Exception ", e);
+            Log.e(Constants.LOG_TAG, "Exception ", e);
         }
         try {
             WebView wv = (WebView)findViewById(R.id.wv);
@@ -68,7 +69,7 @@ public class FaqActivity extends FABaseActivity implements FaqContract.View {
             }
 
         } catch (Exception e) {
-            Log.e("\tFarmaciaAperta", "Exception ", e);
+            Log.e(Constants.LOG_TAG, "Exception ", e);
         }
     }
 

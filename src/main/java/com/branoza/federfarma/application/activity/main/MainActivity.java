@@ -36,6 +36,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.branoza.federfarma.BuildConfig;
 import com.branoza.federfarma.R;
+import com.branoza.federfarma.Utils.Constants;
 import com.branoza.federfarma.Utils.NoUnderlineClickableSpan;
 import com.branoza.federfarma.Utils.ViewUtils;
 import com.branoza.federfarma.application.ApplicationData;
@@ -465,7 +466,7 @@ public class MainActivity extends FABaseActivity implements MainContract.View {
     public void menuButtonClicked(View view) {
         // getResourceName throws Resources.NotFoundException for a view id without a resource
         // name.
-        Log.e("\tFarmaciaAperta", "CLICKED MENU " + getResources().getResourceName(view.getId()));
+        Log.e(Constants.LOG_TAG, "CLICKED MENU " + getResources().getResourceName(view.getId()));
         changeScreen(view.getId());
     }
 

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.branoza.federfarma.BuildConfig;
 import com.branoza.federfarma.R;
+import com.branoza.federfarma.Utils.Constants;
 import com.branoza.federfarma.application.ApplicationData;
 import com.branoza.federfarma.application.BaseView;
 import com.branoza.federfarma.application.Global;
@@ -76,11 +77,11 @@ public class MainPresenter implements MainContract.Presenter {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(response -> {
-                            Log.e("\tFarmaciaAperta", "token ok");
+                            Log.e(Constants.LOG_TAG, "token ok");
                             Global.get().setToken(response.getToken());
                             mRepo.setToken(response.getToken());
                         }, e -> {
-                            Log.e("\tFarmaciaAperta", "errore " + e.getMessage());
+                            Log.e(Constants.LOG_TAG, "errore " + e.getMessage());
                             mView.showDialog(BaseView.DialogTypes.ERROR, R.string.app_name, R.string.generic_error);
                         }));
             } else {
@@ -100,7 +101,7 @@ public class MainPresenter implements MainContract.Presenter {
                                 try {
                                     mView.removeSplash();
                                 } catch (Exception e) {
-                                    Log.e("\tFarmaciaAperta", "errore ", e);
+                                    Log.e(Constants.LOG_TAG, "errore ", e);
                                 }
                             }));
                 }
