@@ -56,14 +56,14 @@ public class FarmacieQueryManager  {
 
         // A previousState of 50 makes the query use the previous map state instead of the current
         // one.
-        if (previousState != 50 )
+        if (previousState != Constants.CUSTOM_INSTRUCTION_USE_PREVIOUS_MAP_STATE )
             mapState = mPresenter.getMapState();
         else
             mapState = mPresenter.getPreviousMapState();
 
         // States 0 and 5 query the visible area. Every other state queries around a position,
         // matching doSetFirstAsNearest.
-        if ( mapState != 0 && mapState != 5)
+        if ( mapState != Constants.MAPS_STATE_IDLE && mapState != Constants.MAPS_STATE_INIT_NO_GPS)
             return mPresenter.getHttpInteractor().farmacieVicine(getFarmacieVicineQuery(mapState));
         else
             return mPresenter.getHttpInteractor().farmacieCall(getQuery());
@@ -74,7 +74,7 @@ public class FarmacieQueryManager  {
     }
 
     public boolean doSetFirstAsNearest(){
-        return ( mPresenter.getMapState() != 0 && mPresenter.getMapState() != 5);
+        return ( mPresenter.getMapState() != Constants.MAPS_STATE_IDLE && mPresenter.getMapState() != Constants.MAPS_STATE_INIT_NO_GPS);
     }
 
     private LatLng getLastPosition(Integer mapState) {
@@ -84,7 +84,7 @@ public class FarmacieQueryManager  {
         // State 20 uses the last searched position. Every other state uses the location holder's
         // position or, with no fix yet, the centre of its bounds (the visible area). The position
         // and state are recorded for the getters below.
-        if ( mapState == 20 )
+        if ( mapState == Constants.MAPS_STATE_SEARCH )
             lastPositionForQuery = mPresenter.lastSearchedPosition.getPosition();
         else{
             lastPositionForQuery = mPresenter.mLocationHolder.getPositionLatLng();

@@ -1,6 +1,7 @@
 package com.branoza.federfarma.trovafarmacie;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.branoza.federfarma.Utils.Constants;
 import com.branoza.federfarma.application.model.farmacie.ServiziDisponibili;
 
 /**
@@ -11,8 +12,8 @@ public class Filters extends BottomSheetBehavior {
     /**
      * Both states start at 10 when the no-argument constructor is used.
      */
-    private int actual_MAP_STATE = 10;
-    private int previous_MAP_STATE = 10;
+    private int actual_MAP_STATE = Constants.MAPS_STATE_INIT;
+    private int previous_MAP_STATE = Constants.MAPS_STATE_INIT;
 
     private ServiziDisponibili serviziDisponibili;
 

@@ -214,7 +214,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
         searchField.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 //forza lo stato per la ricerca
-                mPresenter.setMapState(20);
+                mPresenter.setMapState(Constants.MAPS_STATE_SEARCH);
                 mPresenter.setDownloadListOnMapIdle(true);
                 bottomSheetBehavior.getUpByMarkerTouch = false;
                 searchAddress(v.getText().toString(), false);
@@ -666,7 +666,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
                 // starting place, using the same state 20 as the search action.
                 if (!gpsPermissionOk) {
                     map.clear();
-                    mPresenter.setMapState(20);
+                    mPresenter.setMapState(Constants.MAPS_STATE_SEARCH);
                     mPresenter.setDownloadListOnMapIdle(true);
                     bottomSheetBehavior.getUpByMarkerTouch = false;
                     searchAddress("Milano", true);
@@ -694,7 +694,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
             } else {
                 if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
                     bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
-                mPresenter.setMapState(30);
+                mPresenter.setMapState(Constants.MAPS_STATE_USER_POSITION);
                 mPresenter.setCurrentSelected(null);
                 // This local variable shadows the myLocation field; this.myLocation is the view.
                 LatLng myLocation = mPresenter.getLastKnownLocation();
@@ -703,7 +703,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
                 mPresenter.resetLastSearch(false);
                 bottomSheetBehavior.getUpByMarkerTouch = false;
                 if (myLocation != null) {
-                    mPresenter.downloadList(0);
+                    mPresenter.downloadList(Constants.CUSTOM_INSTRUCTION_NONE);
                     this.myLocation.setActivated(true);
                 } else if (this.myLocation.isActivated()) {
                     Toast.makeText(getActivity(), getString(R.string.mylocation_not_available), Toast.LENGTH_SHORT).show();
@@ -877,7 +877,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
 
         // The sheet is expanded only when downloadList returns true, the sheet is collapsed, and
         // the last tap was not on the search marker.
-        if (mPresenter.downloadList(0) && bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED && !mPresenter.tappedSearchMarker())
+        if (mPresenter.downloadList(Constants.CUSTOM_INSTRUCTION_NONE) && bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED && !mPresenter.tappedSearchMarker())
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
@@ -894,7 +894,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
     }
 
     void updateFilterAndList(GoogleMap map) {
-        mPresenter.downloadList(50);
+        mPresenter.downloadList(Constants.CUSTOM_INSTRUCTION_USE_PREVIOUS_MAP_STATE);
     }
 
     @Override
@@ -970,19 +970,19 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
         mClusterManager.cluster();
 
         switch (mPresenter.getMapState()) {
-            case 0:
-            case 5:
-                mPresenter.setMapState(0);
+            case Constants.MAPS_STATE_IDLE:
+            case Constants.MAPS_STATE_INIT_NO_GPS:
+                mPresenter.setMapState(Constants.MAPS_STATE_IDLE);
                 break;
-            case 10:
-            case 20:
-            case 30:
+            case Constants.MAPS_STATE_INIT:
+            case Constants.MAPS_STATE_SEARCH:
+            case Constants.MAPS_STATE_USER_POSITION:
                 if (mPresenter.doMoveCamera()) {
                     map.animateCamera(mPresenter.getFittedCameraUpdate(), new GoogleMap.CancelableCallback() {
                         @Override
                         public void onFinish() {
                             map.animateCamera(CameraUpdateFactory.newLatLng(mPresenter.getLastPosition()));
-                            mPresenter.setMapState(0);
+                            mPresenter.setMapState(Constants.MAPS_STATE_IDLE);
                             mPresenter.setDownloadListOnMapIdle(false);
                         }
 
@@ -991,20 +991,20 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
                         }
                     });
                 } else {
-                    mPresenter.setMapState(0);
+                    mPresenter.setMapState(Constants.MAPS_STATE_IDLE);
                     mPresenter.setDownloadListOnMapIdle(false);
                 }
                 break;
         }
 
-        if (mPresenter.getMapState() != 0) {
+        if (mPresenter.getMapState() != Constants.MAPS_STATE_IDLE) {
             map.animateCamera(mPresenter.getFittedCameraUpdate(), new GoogleMap.CancelableCallback() {
                 @Override
                 public void onFinish() {
                     if (mPresenter.doMoveCamera())
                         map.animateCamera(CameraUpdateFactory.newLatLng(mPresenter.getLastPosition()));
 
-                    mPresenter.setMapState(0);
+                    mPresenter.setMapState(Constants.MAPS_STATE_IDLE);
                     mPresenter.setDownloadListOnMapIdle(false);
                 }
 
@@ -1013,7 +1013,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
                 }
             });
         } else
-            mPresenter.setMapState(0);
+            mPresenter.setMapState(Constants.MAPS_STATE_IDLE);
 
     }
 
@@ -1314,7 +1314,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
             mPresenter.onOnlyBookabledButtonClick(checkbox_showOnlyBookable.isChecked());
             mPresenter.setServiziDisponibili(locServDisponibili.cloneServiziDisponibili());
             setFiltersBadge();
-            mPresenter.downloadList(50);
+            mPresenter.downloadList(Constants.CUSTOM_INSTRUCTION_USE_PREVIOUS_MAP_STATE);
         });
 
 

@@ -97,7 +97,7 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
      * Map state codes seen here are 5 (set in onMapAvailable), 20 (getLastPosition uses the
      * searched pin) and 50 (services search, handled in downloadList). Both fields start at 10.
      */
-    private int mActual_MAP_STATE = 10, mPrevious_MAP_STATE = 10;
+    private int mActual_MAP_STATE = Constants.MAPS_STATE_INIT, mPrevious_MAP_STATE = Constants.MAPS_STATE_INIT;
     LocationHolder mLocationHolder;
     FarmacieQueryManager queryManager;
     FarmacieCluster lastSearchedPosition;
@@ -162,7 +162,7 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
     public void onMapAvailable(boolean execute_request) {
         if(execute_request){
             setDownloadListOnMapIdle(true);
-            setMapState(5);
+            setMapState(Constants.MAPS_STATE_INIT_NO_GPS);
         }
         //Se il location holder ha già dei limiti la camera viene spostata su di essi
         if(mLocationHolder.getBoundaries() != null)
@@ -231,7 +231,7 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
             // State 50 (services search) does not record the current state. Instead the actual
             // state is rolled back to the previous one. For example, with previous 10 and actual
             // 20, a normal call sets previous to 20, while a call with 50 sets actual back to 10.
-            if (fatherState != 50)
+            if (fatherState != Constants.CUSTOM_INSTRUCTION_USE_PREVIOUS_MAP_STATE)
                 mPrevious_MAP_STATE = new Integer(mActual_MAP_STATE);
             else
                 mActual_MAP_STATE = mPrevious_MAP_STATE;
@@ -345,7 +345,7 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
             //Se presente una last Position la aggiungiamo al ClusterManager
             if(lastSearchedPosition != null && !lastSearchedPosition.isDefault())
                 mView.getClusterManager().addItem(lastSearchedPosition);
-            mView.updateMap(0);
+            mView.updateMap(Constants.CUSTOM_INSTRUCTION_NONE);
         } catch (Exception e){
             Log.e(Constants.LOG_TAG, "Eccezione in  onFarmacieScroll ",e);
         }
@@ -674,7 +674,7 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
                             // or favourite. The marker builders skip it while isDefault is true.
                             lastSearchedPosition = new FarmacieCluster(new LatLng(location.getLatitude(), location.getLongitude()), addressString, addressString, false, SEARCH_MARKER_ID, false, false, isDefault);
                             lastSearchedPosition.setSearchResult(true);
-                            downloadList(0);
+                            downloadList(Constants.CUSTOM_INSTRUCTION_NONE);
                         } else {
                             mView.showDialog(BaseView.DialogTypes.TOAST, null, R.string.search_error);
                         }
@@ -718,7 +718,7 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
     public LatLng getLastPosition() {
         // State 20 centres on the searched pin. Other states use the device location or, with no
         // fix, the point of the last query.
-        LatLng position = (getMapState() == 20) ? lastSearchedPosition.getPosition() : getLastKnownLocation();
+        LatLng position = (getMapState() == Constants.MAPS_STATE_SEARCH) ? lastSearchedPosition.getPosition() : getLastKnownLocation();
         return position != null ? position : queryManager.getLastPositionForQuery();
     }
 
@@ -788,7 +788,7 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
     public void onServicesSearch(boolean isSearchFiredByUser) { //Risultato della ricerca indotta dall'utente
         mServicesFilter = isSearchFiredByUser;
         downloadListOnMapIdle = true;
-        downloadList(50);
+        downloadList(Constants.CUSTOM_INSTRUCTION_USE_PREVIOUS_MAP_STATE);
     }
 
     @Override

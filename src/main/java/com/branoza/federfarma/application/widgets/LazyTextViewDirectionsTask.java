@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.branoza.federfarma.R;
+import com.branoza.federfarma.Utils.Constants;
 import com.branoza.federfarma.Utils.LogHelper;
 import com.branoza.federfarma.application.model.farmacie.Farmacia;
 
@@ -29,7 +30,7 @@ public class LazyTextViewDirectionsTask extends AsyncTask<Object, Object, String
 
     void init(LazyTextView servizi, Farmacia text, boolean doit, int mapState) {
         // map state 20: distance measured from the searched location
-        label = servizi.getContext().getString(mapState == 20 ? R.string.label_distance_search : R.string.label_distance_user);
+        label = servizi.getContext().getString(mapState == Constants.MAPS_STATE_SEARCH ? R.string.label_distance_search : R.string.label_distance_user);
         labelfor0km = servizi.getContext().getString(R.string.labelkm0);
         item = new WeakReference<>(text);
         textView = new WeakReference<LazyTextView>(servizi);
