@@ -13,6 +13,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.branoza.federfarma.Utils.Constants;
 import com.branoza.federfarma.Utils.ViewUtils;
 import com.branoza.federfarma.application.net.HttpInteractorImpl;
 import com.branoza.federfarma.application.net.RetrofitInteractor;
@@ -73,7 +74,7 @@ public class ApplicationData {
             permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
 
         if(permissions.size()>0){
-            ActivityCompat.requestPermissions(mActivity,permissions.toArray(new String[]{}),111);
+            ActivityCompat.requestPermissions(mActivity,permissions.toArray(new String[]{}),Constants.GPS_PERMISSIONS_REQUEST);
             return false;
         }
         else return true;
@@ -100,7 +101,7 @@ public class ApplicationData {
             // Kept so onDialPermissionResult can place the call once the request returns (code
             // 222).
             numberToCall=number;
-            ActivityCompat.requestPermissions(activity,permissions.toArray(new String[]{}),222);
+            ActivityCompat.requestPermissions(activity,permissions.toArray(new String[]{}),Constants.CALL_PERMISSIONS_REQUEST);
             return false;
         }
         else return true;

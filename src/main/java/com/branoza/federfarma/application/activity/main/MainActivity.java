@@ -182,10 +182,10 @@ public class MainActivity extends FABaseActivity implements MainContract.View {
      * date, rendered as HTML. Then it sets up the terms-of-service link.
      */
     private void initCreditsInMenu(){
-        String version = "1.60.00";
+        String version = BuildConfig.VERSION_NAME;
         // Formats a fixed timestamp as dd/MM/yyyy in the device's default time zone, so the shown
         // day can differ between zones.
-        String dataBuild = new SimpleDateFormat("dd/MM/yyyy").format(new Date(1753805562948L));
+        String dataBuild = new SimpleDateFormat("dd/MM/yyyy").format(new Date(BuildConfig.BUILD_TIME_STAMP));
         String text = String.format(getResources().getString(R.string.credits_3),version,dataBuild);
         TextView tv = (TextView)mDrawerLayout.findViewById(R.id.credits_3);
         tv.setText(Html.fromHtml(text));
@@ -280,7 +280,7 @@ public class MainActivity extends FABaseActivity implements MainContract.View {
      * onBackPressed look up.
      */
     private NavInfo getTrovaFarmacieNavInfo() {
-        return new NavInfo(1, R.id.button_trovaFarmacie, "TrovaFarmacieFragment", R.string.button_label_farmacia_aperta);
+        return new NavInfo(TrovaFarmacieFragment.NAV_ID, R.id.button_trovaFarmacie, TrovaFarmacieFragment.NAV_TAG, R.string.button_label_farmacia_aperta);
     }
 
     /***
@@ -368,7 +368,7 @@ public class MainActivity extends FABaseActivity implements MainContract.View {
 
             // On grant, GPS use is enabled and TrovaFarmacie opens through menuButtonClicked. On
             // denial, GPS is off but the current screen is still shown.
-            case 111: {
+            case Constants.GPS_PERMISSIONS_REQUEST: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ApplicationData.USE_GPS = true;
                     waitSplashThenGo();
@@ -380,7 +380,7 @@ public class MainActivity extends FABaseActivity implements MainContract.View {
                 }
                 break;
             }
-            case 222: {
+            case Constants.CALL_PERMISSIONS_REQUEST: {
 
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -426,8 +426,8 @@ public class MainActivity extends FABaseActivity implements MainContract.View {
         }
 
         if (!closeMenuIfOpen()) {
-            if ("TrovaFarmacieFragment".equals(mPresenter.getNavInfo().getFragmentTag())) {
-                EventBus.getDefault().post(new OpenOrCloseBottomSheetEvent(true));
+            if (TrovaFarmacieFragment.NAV_TAG.equals(mPresenter.getNavInfo().getFragmentTag())) {
+                EventBus.getDefault().post(new OpenOrCloseBottomSheetEvent(OpenOrCloseBottomSheetEvent.CLOSE));
                 super.onBackPressed();
             } else {
                 navigateTo(R.id.button_trovaFarmacie);
@@ -490,10 +490,10 @@ public class MainActivity extends FABaseActivity implements MainContract.View {
         Fragment fragment = null;
         switch (id) {
             case R.id.button_trovaFarmacie: {
-                Fragment f = getSupportFragmentManager().findFragmentByTag("TrovaFarmacieFragment");
+                Fragment f = getSupportFragmentManager().findFragmentByTag(TrovaFarmacieFragment.NAV_TAG);
                 if(f == null) {
                     fragment = TrovaFarmacieFragment.newInstance(getAppData().bounds, getAppData().bounds == null);
-                    mPresenter.setNavInfo(new NavInfo(1, R.id.button_trovaFarmacie, "TrovaFarmacieFragment", R.string.button_label_farmacia_aperta));
+                    mPresenter.setNavInfo(new NavInfo(TrovaFarmacieFragment.NAV_ID, R.id.button_trovaFarmacie, TrovaFarmacieFragment.NAV_TAG, R.string.button_label_farmacia_aperta));
                     onBackInterface = (TrovaFarmacieFragment)fragment;
                     ((TrovaFarmacieFragment)fragment).setPresenter(new TrovaFarmaciePresenter((TrovaFarmacieContract.View) fragment));
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -503,7 +503,7 @@ public class MainActivity extends FABaseActivity implements MainContract.View {
                     transaction.commit();
                     return fragment;
                 }else{
-                    mPresenter.setNavInfo(new NavInfo(1, R.id.button_trovaFarmacie, "TrovaFarmacieFragment", R.string.button_label_farmacia_aperta));
+                    mPresenter.setNavInfo(new NavInfo(TrovaFarmacieFragment.NAV_ID, R.id.button_trovaFarmacie, TrovaFarmacieFragment.NAV_TAG, R.string.button_label_farmacia_aperta));
                     onBackInterface = (TrovaFarmacieFragment) f;
                     // Hiding the inner frame reveals TrovaFarmacie; the fragment inside it is not
                     // removed.
@@ -514,55 +514,55 @@ public class MainActivity extends FABaseActivity implements MainContract.View {
             }
 
             case R.id.button_numeriUtili: {
-                fragment = getSupportFragmentManager().findFragmentByTag("NumeriUtiliFragment");
+                fragment = getSupportFragmentManager().findFragmentByTag(NumeriUtiliFragment.NAV_TAG);
                 if(fragment == null) {
                     fragment = NumeriUtiliFragment.newInstance(null);
                     onBackInterface = (NumeriUtiliFragment)fragment;
                 }
-                tag = "NumeriUtiliFragment";
-                mPresenter.setNavInfo(new NavInfo(2, R.id.button_numeriUtili, "NumeriUtiliFragment", R.string.button_label_numeriUtili));
+                tag = NumeriUtiliFragment.NAV_TAG;
+                mPresenter.setNavInfo(new NavInfo(NumeriUtiliFragment.NAV_ID, R.id.button_numeriUtili, NumeriUtiliFragment.NAV_TAG, R.string.button_label_numeriUtili));
                 ((NumeriUtiliFragment)fragment).setPresenter(new NumeriUtiliPresenter((NumeriUtiliContract.View) fragment));
                 break;
             }
 
             case R.id.button_faq: {
-                fragment = getSupportFragmentManager().findFragmentByTag("FAQFragment");
+                fragment = getSupportFragmentManager().findFragmentByTag(FAQFragment.NAV_TAG);
                 if(fragment == null) {
                     fragment = FAQFragment.newInstance(null);
                     onBackInterface = (FAQFragment)fragment;
                 }
-                tag = "FAQFragment";
-                mPresenter.setNavInfo(new NavInfo(3, R.id.button_faq, "FAQFragment", R.string.button_label_faq));
+                tag = FAQFragment.NAV_TAG;
+                mPresenter.setNavInfo(new NavInfo(FAQFragment.NAV_ID, R.id.button_faq, FAQFragment.NAV_TAG, R.string.button_label_faq));
                 ((FAQFragment)fragment).setPresenter(new FAQPresenter((FAQContract.View) fragment));
                 break;
             }
 
             case R.id.button_contatti: {
-                fragment = getSupportFragmentManager().findFragmentByTag("ContattiFragment");
+                fragment = getSupportFragmentManager().findFragmentByTag(ContattiFragment.NAV_TAG);
                 if(fragment == null) {
                     fragment = ContattiFragment.newInstance(null);
                     onBackInterface = (ContattiFragment)fragment;
                 }
-                tag = "ContattiFragment";
-                mPresenter.setNavInfo(new NavInfo(4, R.id.button_contatti, "ContattiFragment", R.string.button_label_contatti));
+                tag = ContattiFragment.NAV_TAG;
+                mPresenter.setNavInfo(new NavInfo(ContattiFragment.NAV_ID, R.id.button_contatti, ContattiFragment.NAV_TAG, R.string.button_label_contatti));
                 ((ContattiFragment)fragment).setPresenter(new ContattiPresenter((ContattiContract.View) fragment));
                 break;
             }
 
             case R.id.button_credits: {
-                fragment = getSupportFragmentManager().findFragmentByTag("CreditsFragment");
+                fragment = getSupportFragmentManager().findFragmentByTag(CreditsFragment.NAV_TAG);
                 if(fragment == null) {
                     fragment = CreditsFragment.newInstance(null);
                     onBackInterface = (CreditsFragment)fragment;
                 }
-                tag = "CreditsFragment";
-                mPresenter.setNavInfo(new NavInfo(5, R.id.button_credits, "CreditsFragment", R.string.button_label_credits));
+                tag = CreditsFragment.NAV_TAG;
+                mPresenter.setNavInfo(new NavInfo(CreditsFragment.NAV_ID, R.id.button_credits, CreditsFragment.NAV_TAG, R.string.button_label_credits));
                 ((CreditsFragment)fragment).setPresenter(new CreditsPresenter((CreditsContract.View) fragment));
                 break;
             }
 
             case R.id.button_farmaciePreferite: {
-                fragment = getSupportFragmentManager().findFragmentByTag("FAVFragment");
+                fragment = getSupportFragmentManager().findFragmentByTag(FAVFragment.NAV_TAG);
                 // Any existing FAV fragment is removed first, so each visit gets a new instance.
                 if(fragment != null) {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -570,8 +570,8 @@ public class MainActivity extends FABaseActivity implements MainContract.View {
                     transaction.commit();
                 }
                 fragment = FAVFragment.newInstance(null);
-                tag = "FAVFragment";
-                mPresenter.setNavInfo(new NavInfo(6, R.id.button_farmaciePreferite, "FAVFragment", R.string.button_label_fav));
+                tag = FAVFragment.NAV_TAG;
+                mPresenter.setNavInfo(new NavInfo(FAVFragment.NAV_ID, R.id.button_farmaciePreferite, FAVFragment.NAV_TAG, R.string.button_label_fav));
                 onBackInterface = (FAVFragment) fragment;
                 ((FAVFragment)fragment).setPresenter(new FAVPresenter((FAVContract.View) fragment));
                 break;
