@@ -363,7 +363,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
                 newDate.set(Calendar.HOUR_OF_DAY, hour);
                 newDate.set(Calendar.MINUTE, minute);
 
-                getFilterDate("custom", newDate, false);
+                getFilterDate(Constants.FILTER_custom, newDate, false);
 
                 showTimePickerDialog(newDate);
             };
@@ -415,7 +415,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
                 newDate.set(Calendar.DAY_OF_MONTH, finalNow.get(Calendar.DAY_OF_MONTH));
                 newDate.set(Calendar.HOUR_OF_DAY, hh);
                 newDate.set(Calendar.MINUTE, mm);
-                getFilterDate("custom", newDate, false);
+                getFilterDate(Constants.FILTER_custom, newDate, false);
             };
             TimePickerDialog timePickerDialog = new TimePickerDialog(getActivity(),
                     listener, hour, minute, DateFormat.is24HourFormat(getActivity())) {
@@ -483,10 +483,10 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
         // the date label shows that next day. "from18" always sets 18:00 on the current date, even
         // after 18:00; the button is disabled then.
         switch (filterType) {
-            case "from18":
+            case Constants.FILTER_from18:
                 now.set(Calendar.HOUR_OF_DAY, 18);
                 now.set(Calendar.MINUTE, 0);
-                filterSearch.setTag(R.id.filter_type, "from18");
+                filterSearch.setTag(R.id.filter_type, Constants.FILTER_from18);
                 filterSearch.setTag(fullDateSdf.format(now.getTime()));
                 searchDate.setText(dateSdf.format(now.getTime()));
                 searchTime.setText(timeSdf.format(now.getTime()));
@@ -496,9 +496,9 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
                 filterSearch1H.setTextColor(getResources().getColor(R.color.black));
                 filterSearch2H.setTextColor(getResources().getColor(R.color.black));
                 break;
-            case "1h":
+            case Constants.FILTER_1h:
                 now.add(Calendar.HOUR_OF_DAY, 1);
-                filterSearch.setTag(R.id.filter_type, "1h");
+                filterSearch.setTag(R.id.filter_type, Constants.FILTER_1h);
                 filterSearch.setTag(fullDateSdf.format(now.getTime()));
                 searchDate.setText(dateSdf.format(now.getTime()));
                 searchTime.setText(timeSdf.format(now.getTime()));
@@ -508,9 +508,9 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
                 filterSearch1H.setTextColor(getResources().getColor(R.color.farma_green));
                 filterSearch2H.setTextColor(getResources().getColor(R.color.black));
                 break;
-            case "2h":
+            case Constants.FILTER_2h:
                 now.add(Calendar.HOUR_OF_DAY, 2);
-                filterSearch.setTag(R.id.filter_type, "2h");
+                filterSearch.setTag(R.id.filter_type, Constants.FILTER_2h);
                 filterSearch.setTag(fullDateSdf.format(now.getTime()));
                 searchDate.setText(dateSdf.format(now.getTime()));
                 searchTime.setText(timeSdf.format(now.getTime()));
@@ -532,17 +532,17 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
                 break;
             // An unrecognised type falls through to "custom".
             default:
-            case "custom":
+            case Constants.FILTER_custom:
                 // When the popup opens and the presenter's active filter is custom, this restores
                 // its saved date string. If parsing fails, the current time is kept.
-                if (isInitObject && mPresenter.getActualDateFilter() != null && mPresenter.getActualDateFilter().getFilterValue().equals("custom")) {
+                if (isInitObject && mPresenter.getActualDateFilter() != null && mPresenter.getActualDateFilter().getFilterValue().equals(Constants.FILTER_custom)) {
                     try {
                         now.setTime(fullDateSdf.parse(mPresenter.getDateFilter()));
                     } catch (Exception e) {
                         Log.e(Constants.LOG_TAG, "Eccezione", e);
                     }
                 }
-                filterSearch.setTag(R.id.filter_type, "custom");
+                filterSearch.setTag(R.id.filter_type, Constants.FILTER_custom);
                 filterSearch.setTag(fullDateSdf.format(now.getTime()));
                 searchDate.setText(dateSdf.format(now.getTime()));
                 searchDate.setTextColor(getResources().getColor(R.color.farma_green));
@@ -758,7 +758,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
                         if (!mPresenter.isDownloadListOnMapIdle() || !performZoom) {
                             // Id -9991 is not scrolled to; the last searched address is toasted
                             // instead.
-                            if (idFarmacia != null && idFarmacia == -9991) {
+                            if (idFarmacia != null && idFarmacia == TrovaFarmaciePresenter.SEARCH_MARKER_ID) {
                                 showSearchAddress();
                                 return;
                             }
@@ -1122,7 +1122,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 214:
+            case LocationHolder.REQUEST_CHECK_SETTINGS:
                 if (resultCode == Activity.RESULT_OK)
                     onGPSChecked(true);
                 else if (resultCode == Activity.RESULT_CANCELED) {
@@ -1130,7 +1130,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
                     onGPSChecked(false);
                 }
                 break;
-            case 516:
+            case LocationHolder.REQUEST_ENABLE_GPS:
                 LocationManager manager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
                 onGPSChecked(manager.isProviderEnabled(LocationManager.GPS_PROVIDER));
@@ -1141,7 +1141,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
 
     private void openGpsEnableSetting() {
         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-        startActivityForResult(intent, 516);
+        startActivityForResult(intent, LocationHolder.REQUEST_ENABLE_GPS);
     }
 
     @Override
@@ -1432,17 +1432,17 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
         String tag = (String) view.getTag();
         getFilterDate(tag, null, false);
         switch ((String) view.getTag()) {
-            case "1h":
+            case Constants.FILTER_1h:
                 filterSearchFrom18.setTextColor(getResources().getColor(checkIfBefore1800() ? R.color.black : R.color.filterButtonTextDisabled));
                 filterSearch1H.setTextColor(getResources().getColor(R.color.farma_green));
                 filterSearch2H.setTextColor(getResources().getColor(R.color.black));
                 break;
-            case "2h":
+            case Constants.FILTER_2h:
                 filterSearchFrom18.setTextColor(getResources().getColor(checkIfBefore1800() ? R.color.black : R.color.filterButtonTextDisabled));
                 filterSearch1H.setTextColor(getResources().getColor(R.color.black));
                 filterSearch2H.setTextColor(getResources().getColor(R.color.farma_green));
                 break;
-            case "from18":
+            case Constants.FILTER_from18:
                 filterSearchFrom18.setTextColor(getResources().getColor(checkIfBefore1800() ? R.color.farma_green : R.color.filterButtonTextDisabled));
                 filterSearch1H.setTextColor(getResources().getColor(R.color.black));
                 filterSearch2H.setTextColor(getResources().getColor(R.color.black));
@@ -1722,7 +1722,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRemoveFavEvent(RemoveFavEvent event) {
-        mPresenter.removeFavorite(event.codReg, true);
+        mPresenter.removeFavorite(event.codReg, TrovaFarmaciePresenter.ENABLE_LIST_UPDATE);
     }
 
     /**

@@ -492,16 +492,16 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
     public String getDateFilter() {
         GregorianCalendar now = new GregorianCalendar();
         switch (dateFilter.getFilterValue()) {
-            case "1h":
+            case Constants.FILTER_1h:
                 dateFilter.setFilterbuttonLabelRes(R.string.filter_btn_label_1);
                 return dateFilter.getDateAndTime();
-            case "2h":
+            case Constants.FILTER_2h:
                 dateFilter.setFilterbuttonLabelRes(R.string.filter_btn_label_2);;
                 return dateFilter.getDateAndTime();
-            case "from18":
+            case Constants.FILTER_from18:
                 dateFilter.setFilterbuttonLabelRes(R.string.filter_btn_label_3);
                 return dateFilter.getDateAndTime();
-            case "custom":
+            case Constants.FILTER_custom:
                 dateFilter.setFilterbuttonLabelRes(R.string.filter_btn_label_4);
                 return dateFilter.getDateAndTime();
             default:
@@ -578,7 +578,7 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
             Toast.makeText(mView.getContext(),mView.getContext().getString(R.string.msg_fav_added, farmacia.getRagioneSociale()), Toast.LENGTH_LONG).show();
         } else {
             favorite.setActivated(false);
-            removeFavorite(farmacia.getCodRegionale(), false); //Non effettuiamo l'aggiornamento della lista
+            removeFavorite(farmacia.getCodRegionale(), DISABLE_LIST_UPDATE); //Non effettuiamo l'aggiornamento della lista
         }
     }
 
