@@ -88,8 +88,8 @@ public class Utils {
             return orariFarmacia;
         }
         try {
-            String dataInizio = (String) orariFarmacia.get(0).get("giorno");
-            String dataFine = (String) orariFarmacia.get(orariFarmacia.size() - 1).get("giorno");
+            String dataInizio = (String) orariFarmacia.get(0).get(OrariResponse.GIORNO);
+            String dataFine = (String) orariFarmacia.get(orariFarmacia.size() - 1).get(OrariResponse.GIORNO);
             StringBuffer subtitle2 = new StringBuffer();
             if (!TextUtils.isEmpty(dataInizio)) {
                 subtitle2.append("(");
@@ -115,26 +115,26 @@ public class Utils {
                 // would fail to parse the first day. Any exception stops the remaining days from
                 // being processed.
                 LinkedTreeMap orario = (LinkedTreeMap) orariFarmacia.get(i);
-                String dataStringa = (String) orario.get("giorno");
+                String dataStringa = (String) orario.get(OrariResponse.GIORNO);
                 if (!TextUtils.isEmpty(dataStringa)) {
                     Date data = sdfOrariFromserver.parse(dataStringa);
                     dataStringa = sdfOrariDisplay.format(data);
                     if (dataStringa.equals(today)) {
                         orariFarmacia.setCurrentDay(i);
                     }
-                    orario.put("giorno", dataStringa);
+                    orario.put(OrariResponse.GIORNO, dataStringa);
 
                     String nomeGiorno = sdfOrariGiornoDisplay.format(data);
                     // Capitalises only the first letter, e.g. "lunedì" becomes "Lunedì".
                     nomeGiorno = nomeGiorno.substring(0, 1).toUpperCase() + nomeGiorno.substring(1);
-                    orario.put("nome_giorno", nomeGiorno);
+                    orario.put(OrariResponse.NOME_GIORNO, nomeGiorno);
                 }
                 // "orari" changes from a list to a single string. An empty list becomes a fixed
                 // message; otherwise the items are joined by newlines, e.g. [a, b] gives "a\nb".
-                ArrayList orariGiornalieri = (ArrayList) orario.get("orari");
+                ArrayList orariGiornalieri = (ArrayList) orario.get(OrariResponse.ORARI);
                 if (orariGiornalieri != null) {
                     if (orariGiornalieri.size() == 0) {
-                        orario.put("orari", "Nessun orario disponibile");
+                        orario.put(OrariResponse.ORARI, "Nessun orario disponibile");
                     } else {
                         String orariDisplay = "";
                         for (int j = 0; j < orariGiornalieri.size(); j++) {
@@ -143,7 +143,7 @@ public class Utils {
                             }
                             orariDisplay += orariGiornalieri.get(j);
                         }
-                        orario.put("orari", orariDisplay);
+                        orario.put(OrariResponse.ORARI, orariDisplay);
                     }
                 }
             }

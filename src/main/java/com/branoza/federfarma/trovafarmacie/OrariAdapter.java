@@ -43,19 +43,19 @@ public class OrariAdapter extends PagerAdapter {
 
         // A missing or empty field leaves the view's layout default; pages are inflated fresh, so
         // no stale text carries over.
-        if (!TextUtils.isEmpty((String) mOrari.get(position).get("giorno"))) {
+        if (!TextUtils.isEmpty((String) mOrari.get(position).get(OrariResponse.GIORNO))) {
             TextView data = layout.findViewById(R.id.date);
-            data.setText((String) mOrari.get(position).get("giorno"));
+            data.setText((String) mOrari.get(position).get(OrariResponse.GIORNO));
         }
 
-        if (!TextUtils.isEmpty((String) mOrari.get(position).get("nome_giorno"))) {
+        if (!TextUtils.isEmpty((String) mOrari.get(position).get(OrariResponse.NOME_GIORNO))) {
             TextView day = layout.findViewById(R.id.day);
-            day.setText((String) mOrari.get(position).get("nome_giorno"));
+            day.setText((String) mOrari.get(position).get(OrariResponse.NOME_GIORNO));
         }
 
-        if (!TextUtils.isEmpty((String) mOrari.get(position).get("orari"))) {
+        if (!TextUtils.isEmpty((String) mOrari.get(position).get(OrariResponse.ORARI))) {
             TextView orario = layout.findViewById(R.id.orario);
-            orario.setText((String) mOrari.get(position).get("orari"));
+            orario.setText((String) mOrari.get(position).get(OrariResponse.ORARI));
         }
 
         // The view must be added and returned as the key, because isViewFromObject matches by

@@ -53,7 +53,7 @@ public class SchedaOrariAdapter extends RecyclerView.Adapter<SchedaOrariAdapter.
 
         // Set on every bind, also when empty, so a recycled holder never keeps another day's
         // text. The same holds for nome_giorno and orari below.
-        holder.date.setText((String) mOrari.get(position).get("giorno"));
+        holder.date.setText((String) mOrari.get(position).get(OrariResponse.GIORNO));
 
         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) holder.itemView.findViewById(R.id.container).getLayoutParams();
 
@@ -87,9 +87,9 @@ public class SchedaOrariAdapter extends RecyclerView.Adapter<SchedaOrariAdapter.
             holder.today.setVisibility(View.GONE);
         }
 
-        holder.day.setText((String) mOrari.get(position).get("nome_giorno"));
+        holder.day.setText((String) mOrari.get(position).get(OrariResponse.NOME_GIORNO));
 
-        holder.orario.setText((String) mOrari.get(position).get("orari"));
+        holder.orario.setText((String) mOrari.get(position).get(OrariResponse.ORARI));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.branoza.federfarma.application.model.farmacie;
 
+import com.branoza.federfarma.Utils.Constants;
 import com.branoza.federfarma.Utils.Utils;
 
 import java.util.Date;
@@ -137,7 +138,7 @@ public class Servizio {
     public Boolean isNewService(){
         Date serviceDate = this.getUpdatedAt();
         if(serviceDate!=null){
-            return !Utils.hasDaysPassed(serviceDate,60);
+            return !Utils.hasDaysPassed(serviceDate,Constants.NEW_SERVICE_DAYS);
         }
         return false;
     }
