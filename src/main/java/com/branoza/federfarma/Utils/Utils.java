@@ -68,10 +68,8 @@ public class Utils {
      * @return formatted spannable
      */
     public static Spanned getFHtmlFormattedString(String format, String htmlCode) {
-        Spanned formatted = null;
         String html = String.format(format, htmlCode);
-        formatted = Html.fromHtml(html);
-        return formatted;
+        return Html.fromHtml(html);
     }
 
     public static View.OnClickListener getEmailOnClickListener() {
@@ -100,7 +98,7 @@ public class Utils {
                 subtitle2.append(sdfOrariDisplay.format(sdfOrariFromserver.parse(dataFine)));
                 subtitle2.append(")");
             }
-            orariFarmacia.setSubtitle2(new String(subtitle2.toString()));
+            orariFarmacia.setSubtitle2(subtitle2.toString());
         } catch (Exception e) {
             Log.e(Constants.LOG_TAG, "Eccezione ", e);
         }

@@ -26,7 +26,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.maps.model.LatLng;
 import com.branoza.federfarma.R;
 
-import java.lang.ref.WeakReference;
 
 /**
  * Static helpers shared by all screens; the two bar heights are cached per process after the first
@@ -83,8 +82,7 @@ public class ViewUtils {
 
     public static void hideKeyBoard(AppCompatActivity activity, View implicitView){
         InputMethodManager imm= (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        WeakReference<View> mView=new WeakReference<>(activity.getWindow().getDecorView());
-        imm.hideSoftInputFromWindow(mView.get().getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
     }
 
     public static void showMissingConnectionAlert(Context mContext){

@@ -17,7 +17,6 @@ import com.branoza.federfarma.application.activity.FABaseActivity;
 import com.branoza.federfarma.application.activity.FABaseFragment;
 import com.branoza.federfarma.application.activity.faq.FaqActivity;
 import com.branoza.federfarma.application.activity.main.MainPresenter;
-import com.branoza.federfarma.application.model.faq.Faq;
 import com.branoza.federfarma.application.model.faq.FaqResponse;
 
 /**
@@ -46,7 +45,7 @@ public class FAQFragment extends FABaseFragment implements FAQContract.View {
 
         View view = inflater.inflate(R.layout.layout_faq, container, false);
 
-        faqList = (RecyclerView) view.findViewById(R.id.faqList);
+        faqList = view.findViewById(R.id.faqList);
         faqList.setLayoutManager(new LinearLayoutManager(getActivity()));
         faqList.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
 
@@ -70,15 +69,15 @@ public class FAQFragment extends FABaseFragment implements FAQContract.View {
 
                     // Titles may carry HTML markup, so they are rendered through Html.fromHtml
                     // rather than shown as raw text.
-                    holder.title.setText(Html.fromHtml(((Faq) faqs.get(position)).getTitle()));
+                    holder.title.setText(Html.fromHtml(faqs.get(position).getTitle()));
                     holder_.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(getActivity(), FaqActivity.class);
                             // The extras carry the unrendered strings under the keys "title" and
                             // "content".
-                            intent.putExtra("title", ((Faq) faqs.get(position)).getTitle());
-                            intent.putExtra("content", ((Faq) faqs.get(position)).getContent());
+                            intent.putExtra("title", faqs.get(position).getTitle());
+                            intent.putExtra("content", faqs.get(position).getContent());
                             getActivity().startActivity(intent);
                         }
 
@@ -95,7 +94,7 @@ public class FAQFragment extends FABaseFragment implements FAQContract.View {
 
                     public FaqViewHolder(View view) {
                         super(view);
-                        title = (TextView) view.findViewById(R.id.title);
+                        title = view.findViewById(R.id.title);
                     }
                 }
 

@@ -26,7 +26,6 @@ import com.branoza.federfarma.application.events.CloseSchedaEvent;
 import com.branoza.federfarma.application.events.OpenSchedaEvent;
 import com.branoza.federfarma.application.events.RefreshFavEvent;
 import com.branoza.federfarma.application.events.RemoveFavEvent;
-import com.branoza.federfarma.application.model.farmacie.Farmacia;
 import com.branoza.federfarma.application.model.farmacie.FarmaciePreferite;
 import com.branoza.federfarma.trovafarmacie.FiltersDialogPopup;
 
@@ -76,8 +75,8 @@ public class FAVFragment extends FABaseFragment implements FAVContract.View {
 
         View view = inflater.inflate(R.layout.layout_fav, container, false);
 
-        favList = (RecyclerView) view.findViewById(R.id.favList);
-        noFavMessage = (View) view.findViewById(R.id.noFavMessage);
+        favList = view.findViewById(R.id.favList);
+        noFavMessage = view.findViewById(R.id.noFavMessage);
         favList.setLayoutManager(new LinearLayoutManager(getActivity()));
         favList.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
 
@@ -107,34 +106,34 @@ public class FAVFragment extends FABaseFragment implements FAVContract.View {
                     FaqViewHolder holder_ = (FaqViewHolder) holder;
 
                     // The business name may contain HTML markup, so it goes through Html.fromHtml.
-                    holder_.ragSoc.setText(Html.fromHtml(((Farmacia) fp.get(position)).getRagioneSociale()));
+                    holder_.ragSoc.setText(Html.fromHtml(fp.get(position).getRagioneSociale()));
                     // Address, postcode and town are joined with single spaces, for example "Via
                     // Roma 1 00100 Roma", and the result is placed into the label_address format.
-                    String address = String.format(getString(R.string.label_address), (((Farmacia) fp.get(position)).getIndirizzo()+" "+((Farmacia) fp.get(position)).getCap()+" "+((Farmacia) fp.get(position)).getComune()));
+                    String address = String.format(getString(R.string.label_address), (fp.get(position).getIndirizzo()+" "+fp.get(position).getCap()+" "+fp.get(position).getComune()));
                     // Tapping the address span starts navigation to the pharmacy's stored latitude
                     // and longitude.
                     ViewUtils.setSpanInTextView(holder_.address, address, new GenericCallBack() {
                         @Override
                         public Object execute(Object input) throws RuntimeException {
-                            ViewUtils.navigateTo(new LatLng(((Farmacia) fp.get(position)).getLoc().getLat(), ((Farmacia) fp.get(position)).getLoc().getLng()), getActivity());
+                            ViewUtils.navigateTo(new LatLng(fp.get(position).getLoc().getLat(), fp.get(position).getLoc().getLng()), getActivity());
                             return null;
                         }
                     });
 
-                    holder_.tel.setText(Utils.getFHtmlFormattedString(getString(R.string.label_tel), ((Farmacia) fp.get(position)).getTelefono()));
+                    holder_.tel.setText(Utils.getFHtmlFormattedString(getString(R.string.label_tel), fp.get(position).getTelefono()));
                     holder_.tel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getAppData().openDialer(getActivity(), ((Farmacia) fp.get(position)).getTelefono());
+                            getAppData().openDialer(getActivity(), fp.get(position).getTelefono());
                         }
                     });
                     // The phone number is also kept as the view tag, alongside the dialer
                     // listener.
-                    holder_.tel.setTag(((Farmacia) fp.get(position)).getTelefono());
-                    holder_.mail.setText(Utils.getFHtmlFormattedString(getString(R.string.label_mail), ((Farmacia) fp.get(position)).getEmail()));
+                    holder_.tel.setTag(fp.get(position).getTelefono());
+                    holder_.mail.setText(Utils.getFHtmlFormattedString(getString(R.string.label_mail), fp.get(position).getEmail()));
                     // The shared email listener is created without an address, so the address
                     // travels in the view tag.
-                    holder_.mail.setTag(((Farmacia) fp.get(position)).getEmail());
+                    holder_.mail.setTag(fp.get(position).getEmail());
                     holder_.mail.setOnClickListener(Utils.getEmailOnClickListener());
 
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -142,7 +141,7 @@ public class FAVFragment extends FABaseFragment implements FAVContract.View {
                         public void onClick(View v) {
                             // Pharmacies are identified by their regional code in both the open
                             // and the remove events.
-                            EventBus.getDefault().post(new OpenSchedaEvent(((Farmacia) fp.get(position)).getCodRegionale()));
+                            EventBus.getDefault().post(new OpenSchedaEvent(fp.get(position).getCodRegionale()));
                         }
 
                     });
@@ -154,7 +153,7 @@ public class FAVFragment extends FABaseFragment implements FAVContract.View {
                                 .setTitle(getContext().getResources().getString(R.string.warning))
                                 .setMessage(getString(R.string.favdelete))
                                 .setPositiveButton(getString(R.string.btn_ok), (dialog, which) -> {
-                                    EventBus.getDefault().post(new RemoveFavEvent(((Farmacia) fp.get(position)).getCodRegionale()));
+                                    EventBus.getDefault().post(new RemoveFavEvent(fp.get(position).getCodRegionale()));
                                     // Reloads the favourites after the removal has been posted.
                                     mPresenter.subscribe();
                                 })
@@ -177,10 +176,10 @@ public class FAVFragment extends FABaseFragment implements FAVContract.View {
 
                     public FaqViewHolder(View view) {
                         super(view);
-                        ragSoc = (TextView) view.findViewById(R.id.ragSoc);
-                        address = (TextView) view.findViewById(R.id.address);
-                        tel = (TextView) view.findViewById(R.id.tel);
-                        mail = (TextView) view.findViewById(R.id.mail);
+                        ragSoc = view.findViewById(R.id.ragSoc);
+                        address = view.findViewById(R.id.address);
+                        tel = view.findViewById(R.id.tel);
+                        mail = view.findViewById(R.id.mail);
                     }
                 }
 
@@ -244,11 +243,11 @@ public class FAVFragment extends FABaseFragment implements FAVContract.View {
     public boolean propagateBack(Bundle extras) {
         // SHOWING is read before the close event is posted, and that event is posted whatever the
         // value is.
-        Boolean br = new Boolean(FiltersDialogPopup.SHOWING);
+        boolean popupWasShowing = FiltersDialogPopup.SHOWING;
         EventBus.getDefault().post(new CloseSchedaEvent(false));
         // While the filters popup was showing, back is consumed here and not passed on to the base
         // class.
-        if (br) {
+        if (popupWasShowing) {
             return true;
         }
 

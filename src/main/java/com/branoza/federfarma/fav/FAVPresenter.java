@@ -140,7 +140,7 @@ public class FAVPresenter implements FAVContract.Presenter {
                                     messaggio = mView.getContext().getString(R.string.cessata_1, lFarmacieCessate.get(0).getRagioneSociale());
                                 }
                                 new AlertDialog.Builder(mView.getContext())
-                                        .setTitle((mView.getContext().getResources().getString(R.string.warning)))
+                                        .setTitle(mView.getContext().getResources().getString(R.string.warning))
                                         .setMessage(messaggio)
                                         .setPositiveButton(mView.getContext().getString(R.string.btn_ok), (dialog, which) -> {
                                             // Closed entries are removed, the rest saved and the

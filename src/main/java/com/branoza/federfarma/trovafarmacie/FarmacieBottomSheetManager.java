@@ -40,10 +40,9 @@ public class FarmacieBottomSheetManager extends BottomSheetBehavior {
     }
 
     public void setHeight(Resources resources){
-        float calculated = 270;
         // The height is fixed at 270 dp converted to pixels and rounded. For example, at density
         // 2.0 this gives 540 px.
-        mHeight = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, calculated, resources.getDisplayMetrics()));
+        mHeight = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 270, resources.getDisplayMetrics()));
     }
 
     private double getValue(Resources resources){

@@ -92,7 +92,7 @@ public class FarmacieQueryManager  {
                 lastPositionForQuery = mPresenter.mLocationHolder.getBoundaries().getCenter();
         }
 
-        lastStateForQuery = new Integer(mapState);
+        lastStateForQuery = mapState;
 
         return lastPositionForQuery;
     }

@@ -33,8 +33,8 @@ public class Filters extends BottomSheetBehavior {
     public Filters cloneFilters() {
         Filters tmp = new Filters();
 
-        tmp.setActual_MAP_STATE(new Integer(this.getActual_MAP_STATE()));
-        tmp.setPrevious_MAP_STATE(new Integer(this.getPrevious_MAP_STATE()));
+        tmp.setActual_MAP_STATE(this.getActual_MAP_STATE());
+        tmp.setPrevious_MAP_STATE(this.getPrevious_MAP_STATE());
         // Null services become an empty ServiziDisponibili, so a clone never has null services.
         if ( this.getServiziDisponibili() != null )
             tmp.setServiziDisponibili(this.getServiziDisponibili().cloneServiziDisponibili());

@@ -14,7 +14,7 @@ import com.branoza.federfarma.Utils.ViewUtils;
  * Created from XML through the (Context, AttributeSet) constructor; collapsing the sheet hides the
  * soft keyboard.
  */
-public class OrariBottomSheetManager extends com.google.android.material.bottomsheet.BottomSheetBehavior {
+public class OrariBottomSheetManager extends BottomSheetBehavior {
 
     int mHeight;
 

@@ -31,7 +31,7 @@ public class SchedaImagesAdapter extends PagerAdapter {
         ImageView imageView = (ImageView) inflater.inflate(R.layout.scheda_image, collection, false);
         // Entries must be URL strings. Picasso loads asynchronously, showing the placeholder
         // meanwhile and the error image on failure.
-        Picasso.get().load((String) mFarmacia.getImmagini().get(position)).placeholder(R.drawable.image_placeholder).error(R.drawable.image_error).into(imageView);
+        Picasso.get().load(mFarmacia.getImmagini().get(position)).placeholder(R.drawable.image_placeholder).error(R.drawable.image_error).into(imageView);
         collection.addView(imageView);
         return imageView;
     }

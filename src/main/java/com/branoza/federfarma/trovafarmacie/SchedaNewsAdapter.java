@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.branoza.federfarma.R;
 import com.branoza.federfarma.Utils.Constants;
 import com.branoza.federfarma.application.model.farmacie.Farmacia;
-import com.branoza.federfarma.application.model.farmacie.News;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -43,7 +42,7 @@ public class SchedaNewsAdapter extends RecyclerView.Adapter<SchedaNewsAdapter.Sc
             card_margin = mContext.getResources().getDimensionPixelSize(R.dimen.scheda_card_margin);
             card_width = mContext.getResources().getDisplayMetrics().widthPixels;
             // Cards take 90% of the screen width: 1080 px becomes 1080 - 108 = 972 px.
-            card_width = card_width - new Double(card_width * 0.10).intValue();
+            card_width = card_width - (int) (card_width * 0.10);
         }
     }
 
@@ -80,11 +79,11 @@ public class SchedaNewsAdapter extends RecyclerView.Adapter<SchedaNewsAdapter.Sc
 
         try {
             // On a ParseException the date view keeps its previous text.
-            holder.data.setText(tf.format(df.parse(((News) mFarmacia.getNews().get(position)).getData())));
+            holder.data.setText(tf.format(df.parse(mFarmacia.getNews().get(position).getData())));
         } catch (ParseException e) {
             Log.e(Constants.LOG_TAG, "Eccezione ", e);
         }
-        holder.descrizione.setText(((News) mFarmacia.getNews().get(position)).getDescrizione());
+        holder.descrizione.setText(mFarmacia.getNews().get(position).getDescrizione());
     }
 
     @Override

@@ -108,9 +108,9 @@ public class SchedaOrariAdapter extends RecyclerView.Adapter<SchedaOrariAdapter.
 
         public ScheduleViewHolder(View itemView) {
             super(itemView);
-            date = (TextView) itemView.findViewById(R.id.date);
-            day = (TextView) itemView.findViewById(R.id.day);
-            orario = (TextView) itemView.findViewById(R.id.orario);
+            date = itemView.findViewById(R.id.date);
+            day = itemView.findViewById(R.id.day);
+            orario = itemView.findViewById(R.id.orario);
             root = itemView.findViewById(R.id.root);
             today = itemView.findViewById(R.id.today);
         }

@@ -187,7 +187,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
         myLocation = contentView.findViewById(R.id.myLocation);
 
         filtersIcon = contentView.findViewById(R.id.filtersIcon);
-        filtersBadge = (TextView) contentView.findViewById(R.id.filtersBadge);
+        filtersBadge = contentView.findViewById(R.id.filtersBadge);
 
         myLocation.setActivated(false);
         // Called before any presenter exists; a null presenter counts as 0 and hides the badge.
@@ -206,7 +206,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
 
         listProgress = contentView.findViewById(R.id.listProgress);
         listProgress.setVisibility(View.VISIBLE);
-        searchField = (SearchEditText) contentView.findViewById(R.id.searchField);
+        searchField = contentView.findViewById(R.id.searchField);
 
         // Search forces map state 20, asks for a list download on the next idle, and clears the
         // marker-touch flag so the result does not auto-expand the sheet. Returning true consumes
@@ -226,7 +226,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
         });
 
         bottomSheet = contentView.findViewById(R.id.bottom_sheet_root);
-        list = (RecyclerView) contentView.findViewById(R.id.list);
+        list = contentView.findViewById(R.id.list);
 
         list.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
 
@@ -645,7 +645,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
                 // set here lets updateList expand the sheet.
                 map.setOnMarkerClickListener(marker -> {
                     bottomSheetBehavior.getUpByMarkerTouch = true;
-                    focusOnCoords(marker.getPosition(), null, TextUtils.isEmpty(marker.getSnippet()) ? null : new Integer(marker.getSnippet()), true, true);
+                    focusOnCoords(marker.getPosition(), null, TextUtils.isEmpty(marker.getSnippet()) ? null : Integer.valueOf(marker.getSnippet()), true, true);
                     return true;
                 });
                 mClusterManager.setAnimation(false);
@@ -1157,8 +1157,8 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
     public void onOrariDetailAvailable(final OrariResponse orariResponse, Farmacia farmacia) {
         if (popupWindow == null)
             return;
-        final ViewPager orari_turni_box = (ViewPager) popupWindow.getContentView().findViewById(R.id.orari_turni_box);
-        final LinearLayout bulletContainer = (LinearLayout) popupWindow.getContentView().findViewById(R.id.bulletsContainer);
+        final ViewPager orari_turni_box = popupWindow.getContentView().findViewById(R.id.orari_turni_box);
+        final LinearLayout bulletContainer = popupWindow.getContentView().findViewById(R.id.bulletsContainer);
         orari_turni_box.setVisibility(View.VISIBLE);
         orari_turni_box.setAdapter(new OrariAdapter(getActivity(), orariResponse, farmacia));
         bulletContainer.setVisibility(View.VISIBLE);
@@ -1318,7 +1318,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
         });
 
 
-        LinearLayout serviziLayout = (LinearLayout) v.findViewById(R.id.servicesList);
+        LinearLayout serviziLayout = v.findViewById(R.id.servicesList);
 
         v.findViewById(R.id.resetFilters).setOnClickListener(view -> resetFilterButtons(serviziLayout));
 
@@ -1431,7 +1431,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
 
         String tag = (String) view.getTag();
         getFilterDate(tag, null, false);
-        switch ((String) view.getTag()) {
+        switch (tag) {
             case Constants.FILTER_1h:
                 filterSearchFrom18.setTextColor(getResources().getColor(checkIfBefore1800() ? R.color.black : R.color.filterButtonTextDisabled));
                 filterSearch1H.setTextColor(getResources().getColor(R.color.farma_green));
@@ -1480,14 +1480,14 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
 
         CustomScrollView.SCROLL_ENABLED = false;
 
-        TextView ragSoc = (TextView) popupWindow.getContentView().findViewById(R.id.ragSoc);
+        TextView ragSoc = popupWindow.getContentView().findViewById(R.id.ragSoc);
         final View myLocation = popupWindow.getContentView().findViewById(R.id.myLocation);
-        final TextView address = (TextView) popupWindow.getContentView().findViewById(R.id.address);
-        TextView tel = (TextView) popupWindow.getContentView().findViewById(R.id.tel);
-        TextView sito = (TextView) popupWindow.getContentView().findViewById(R.id.sito);
-        TextView mail = (TextView) popupWindow.getContentView().findViewById(R.id.mail);
-        ImageView favorite = (ImageView) popupWindow.getContentView().findViewById(R.id.favorite);
-        final LazyTextView directions = (LazyTextView) popupWindow.getContentView().findViewById(R.id.directions);
+        final TextView address = popupWindow.getContentView().findViewById(R.id.address);
+        TextView tel = popupWindow.getContentView().findViewById(R.id.tel);
+        TextView sito = popupWindow.getContentView().findViewById(R.id.sito);
+        TextView mail = popupWindow.getContentView().findViewById(R.id.mail);
+        ImageView favorite = popupWindow.getContentView().findViewById(R.id.favorite);
+        final LazyTextView directions = popupWindow.getContentView().findViewById(R.id.directions);
 
         favorite.setActivated(mPresenter.isFavorite(farmacia));
         favorite.setOnClickListener((v) -> {
@@ -1536,7 +1536,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
         // NEWS
         initSchedaNewsList(popupWindow, farmacia);
 
-        final CustomScrollView scrollView = (CustomScrollView) popupWindow.getContentView().findViewById(R.id.scrollviewRoot);
+        final CustomScrollView scrollView = popupWindow.getContentView().findViewById(R.id.scrollviewRoot);
         scrollView.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1565,8 +1565,8 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
      */
     private void initSchedaImmaginiList(final FiltersDialogPopup popupWindow1, Farmacia farmacia) {
         try {
-            final ViewPager images_box = (ViewPager) popupWindow1.getContentView().findViewById(R.id.images_box);
-            final LinearLayout bulletContainer = (LinearLayout) popupWindow1.getContentView().findViewById(R.id.bulletsContainer);
+            final ViewPager images_box = popupWindow1.getContentView().findViewById(R.id.images_box);
+            final LinearLayout bulletContainer = popupWindow1.getContentView().findViewById(R.id.bulletsContainer);
             images_box.setVisibility(View.VISIBLE);
             images_box.setAdapter(new SchedaImagesAdapter(getActivity(), farmacia));
             bulletContainer.setVisibility(View.VISIBLE);
@@ -1617,13 +1617,13 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
 
     private void initSchedaOrariList(final FiltersDialogPopup popupWindow1, Farmacia farmacia) {
         try {
-            TextView orari_string = (TextView) popupWindow1.getContentView().findViewById(R.id.orari_string);
+            TextView orari_string = popupWindow1.getContentView().findViewById(R.id.orari_string);
             OrariResponse orariResponse = farmacia.getSettimanaOrari();
             Utils.prepareOrari(orariResponse);
 
             orari_string.setText(orariResponse.getSubtitle2());
 
-            RecyclerView orari_turni_box = (RecyclerView) popupWindow1.getContentView().findViewById(R.id.orari_turni_box);
+            RecyclerView orari_turni_box = popupWindow1.getContentView().findViewById(R.id.orari_turni_box);
 
             orari_turni_box.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
             RecyclerView.SmoothScroller smoothScroller = new CenterSmoothScroller(orari_turni_box.getContext());
@@ -1641,7 +1641,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
         try {
             View news_container = popupWindow1.getContentView().findViewById(R.id.news_container);
             if (farmacia.getNews() != null && !farmacia.getNews().isEmpty()) {
-                RecyclerView news_box = (RecyclerView) popupWindow1.getContentView().findViewById(R.id.news_box);
+                RecyclerView news_box = popupWindow1.getContentView().findViewById(R.id.news_box);
 
                 news_container.setVisibility(View.VISIBLE);
                 news_box.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
@@ -1665,7 +1665,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
                 return;
             }
 
-            RecyclerView booking_services_box = (RecyclerView) popupWindow1.getContentView().findViewById(R.id.booking_services_box);
+            RecyclerView booking_services_box = popupWindow1.getContentView().findViewById(R.id.booking_services_box);
 
             booking_services_container.setVisibility(View.VISIBLE);
             booking_services_box.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
@@ -1686,7 +1686,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
                 return;
             }
 
-            RecyclerView services_box = (RecyclerView) popupWindow1.getContentView().findViewById(R.id.services_box);
+            RecyclerView services_box = popupWindow1.getContentView().findViewById(R.id.services_box);
 
             services_container.setVisibility(View.VISIBLE);
             services_box.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));

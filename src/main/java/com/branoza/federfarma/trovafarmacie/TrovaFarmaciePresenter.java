@@ -221,9 +221,9 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
         if(call != null)
             call.cancel();
 
-        counter = new Integer(++counter);
+        ++counter;
         Log.e(Constants.LOG_TAG,"request :"+counter);
-        final int stamp = new Integer(counter);
+        final int stamp = counter;
 
         try {
             call = queryManager.getFarmacie(fatherState);
@@ -232,7 +232,7 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
             // state is rolled back to the previous one. For example, with previous 10 and actual
             // 20, a normal call sets previous to 20, while a call with 50 sets actual back to 10.
             if (fatherState != Constants.CUSTOM_INSTRUCTION_USE_PREVIOUS_MAP_STATE)
-                mPrevious_MAP_STATE = new Integer(mActual_MAP_STATE);
+                mPrevious_MAP_STATE = mActual_MAP_STATE;
             else
                 mActual_MAP_STATE = mPrevious_MAP_STATE;
 
@@ -335,7 +335,7 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
             mView.getClusterManager().clearItems();
             for (int i = 0; i < farmacieReordered.size(); i++) {
                 FarmacieCluster fc = new FarmacieCluster(farmacieReordered.get(i).getPosition(), farmacieReordered.get(i).getRagioneSociale(), farmacieReordered.get(i).getRagioneSociale(),
-                        new Boolean(farmacieReordered.get(i).getIsOpen()), farmacieReordered.get(i).getId(),
+                        farmacieReordered.get(i).getIsOpen(), farmacieReordered.get(i).getId(),
                         (mCurrentSelected != null && mCurrentSelected.getId().intValue() == farmacieReordered.get(i).getId().intValue()),
                         getLocalFavorites().contains(farmacieReordered.get(i).getCodRegionale()),
                         false
@@ -382,8 +382,8 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
                             break;
                         }
                     }
-                    previousNearest = (nearest == -1) ?  0 : new Integer(nearest);
-                    nearest = new Integer(farmacie.get(0).getId());
+                    previousNearest = (nearest == -1) ?  0 : nearest;
+                    nearest = farmacie.get(0).getId();
                 } else
                     initNearest();
             } else {
@@ -403,7 +403,7 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
             // then appended at index 2. The mapping and each item's positionInList are kept in
             // step with farmacieReordered at every step.
             for (int i = 0; i < farmacie.size(); i++) {
-                boolean status = new Boolean(farmacie.get(i).getIsOpen());
+                boolean status = farmacie.get(i).getIsOpen();
                 if (mOnlyOpenedFilter && !status)
                     continue;
                 if(mCurrentSelected != null) {
@@ -496,7 +496,7 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
                 dateFilter.setFilterbuttonLabelRes(R.string.filter_btn_label_1);
                 return dateFilter.getDateAndTime();
             case Constants.FILTER_2h:
-                dateFilter.setFilterbuttonLabelRes(R.string.filter_btn_label_2);;
+                dateFilter.setFilterbuttonLabelRes(R.string.filter_btn_label_2);
                 return dateFilter.getDateAndTime();
             case Constants.FILTER_from18:
                 dateFilter.setFilterbuttonLabelRes(R.string.filter_btn_label_3);
@@ -635,7 +635,7 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
     @Override
     public void searchAddress(Context context, final String addressString, GoogleMap map, boolean isDefault) {
         // lastSearch is stored before geocoding, so it holds the text even when no place is found.
-        lastSearch = new String(addressString);
+        lastSearch = addressString;
         Observable.fromCallable(()-> {
                     Geocoder geocoder = new Geocoder(context);
                     try{
@@ -645,8 +645,6 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
                             return null;
 
                         Address address = addresses.get(0);
-                        address.getLatitude();
-                        address.getLongitude();
                         Location location = new Location("");
                         location.setLatitude(address.getLatitude());
                         location.setLongitude(address.getLongitude());
@@ -729,8 +727,7 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
     private void show403Dialog(ResponseBody resError) {
         try {
             String errorBody = resError.string();
-            JSONObject jsonRootObject = null;
-            jsonRootObject = new JSONObject(errorBody);
+            JSONObject jsonRootObject = new JSONObject(errorBody);
             boolean success = jsonRootObject.getBoolean("success");
             if(!success) {
                 new AlertDialog.Builder(mView.getContext())
@@ -892,7 +889,7 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
                         queryManager.lastPositionForQuery.latitude))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new SingleObserver<com.branoza.federfarma.application.model.farmacie.Farmacia>() {
+                .subscribe(new SingleObserver<Farmacia>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
                         mCompDisp.add(disposable);
@@ -1026,7 +1023,7 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
                 card_width = ViewGroup.LayoutParams.MATCH_PARENT;
             } else {
                 card_width = mView.getContext().getResources().getDisplayMetrics().widthPixels;
-                card_width = card_width - new Double(card_width * .1).intValue();
+                card_width = card_width - (int) (card_width * .1);
                 //In caso di più farmacie il bordo bianco è il 10% (1/10)
             }
 
@@ -1040,7 +1037,7 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
             lp.width = card_width;
             //224dp, 260dp se sono selezionati dei servizi
 
-            lp.height = new Double( (hasServicesSelected() ? 260 : 224) * parent.getResources().getDisplayMetrics().density ).intValue();
+            lp.height = (int) ((hasServicesSelected() ? 260 : 224) * parent.getResources().getDisplayMetrics().density);
 
             return new ViewHolder(v);
         }
@@ -1077,7 +1074,6 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
 
             holder.turno.setVisibility((farmacie_.get(position).getDiTurno() ? View.VISIBLE : View.GONE));
 
-            Farmacia f = farmacie_.get(position);
 
             holder.address.setText( farmacie_.get(position).getIndirizzo() + " " + farmacie_.get(position).getCap() + " " + farmacie_.get(position).getComune());
             holder.address.setOnClickListener(s->{ mView.navigateTo(farmacie_.get(position).fc.getPosition());});

@@ -41,8 +41,7 @@ public class LazyTextViewDirectionsTask extends AsyncTask<Object, Object, String
 
     @Override
     protected String doInBackground(Object... params) {
-        String retourn = apply(item.get());
-        return retourn;
+        return apply(item.get());
     }
 
     @Override

@@ -73,8 +73,7 @@ public class LazyTextViewScheduleNewTask extends AsyncTask<Object, Object, Strin
             // the view.
             LogHelper.error("Eccezione in popolaOrari.doInBackground", e);
         }
-        String order1 = order;
-        return new String[]{order1};
+        return new String[]{order};
     }
 
     private String getOperatingHoursString() {

@@ -60,19 +60,19 @@ public class LazyTextViewServices extends AsyncTask<Object, Object, String[]> {
                 Map<String, Servizio> buffer = new HashMap<>();
                 for (int i = 0; i < sd.get().size(); i++) {
                     if (sd.get().get(i).isSelected()) {
-                        buffer.put(sd.get().get(i).getNome(), (Servizio) sd.get().get(i));
+                        buffer.put(sd.get().get(i).getNome(), sd.get().get(i));
                     }
                 }
 
                 // selected services are listed first
                 ArrayList<Servizio> toDisplay = new ArrayList<>();
                 for (int i = 0; i < item.get().getServizi().size(); i++) {
-                    if (buffer.keySet().contains(((Servizio) item.get().getServizi().get(i)).getNome())) {
+                    if (buffer.keySet().contains(item.get().getServizi().get(i).getNome())) {
                         // Matches are prepended, so they come first but in reverse order, e.g.
                         // A,B,C with A and C selected gives "C, A, B".
-                        toDisplay.add(0, (Servizio) item.get().getServizi().get(i));
+                        toDisplay.add(0, item.get().getServizi().get(i));
                     } else {
-                        toDisplay.add((Servizio) item.get().getServizi().get(i));
+                        toDisplay.add(item.get().getServizi().get(i));
                     }
                 }
 
@@ -89,8 +89,7 @@ public class LazyTextViewServices extends AsyncTask<Object, Object, String[]> {
             // view is hidden rather than half-filled.
             order = new StringBuffer("");
         }
-      String order1 = order.toString();
-        return new String[]{order1};
+        return new String[]{order.toString()};
     }
 
     @Override

@@ -19,7 +19,7 @@ public class BookPresenter implements BookContract.Presenter {
         this.mView = cardsFragment;
         mView.setPresenter(this);
 
-        httpi = new HttpInteractorImpl((new RetrofitInteractor()));
+        httpi = new HttpInteractorImpl(new RetrofitInteractor());
         mCompDisp = new CompositeDisposable();
     }
 

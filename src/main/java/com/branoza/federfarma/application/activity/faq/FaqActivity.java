@@ -31,9 +31,9 @@ public class FaqActivity extends FABaseActivity implements FaqContract.View {
         setPresenter(new FaqPresenter(this));
         //retrieve parametri per la creazione dell'immagine
         String[] imgName  = getAppData().getFaqImagePAthAndName();
-        ImageView faqView = (ImageView) findViewById(R.id.img);
+        ImageView faqView = findViewById(R.id.img);
         //imposta il titolo
-        TextView titleView = (TextView) findViewById(R.id.title);
+        TextView titleView = findViewById(R.id.title);
 
         try {
             //recupera l'immagine da caricare
@@ -54,7 +54,7 @@ public class FaqActivity extends FABaseActivity implements FaqContract.View {
             Log.e(Constants.LOG_TAG, "Exception ", e);
         }
         try {
-            WebView wv = (WebView)findViewById(R.id.wv);
+            WebView wv = findViewById(R.id.wv);
             wv.getSettings().setJavaScriptEnabled(true);
             String content = getIntent().getStringExtra("content");
             String summary = wrapHtml(content);

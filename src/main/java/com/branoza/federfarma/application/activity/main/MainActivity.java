@@ -121,7 +121,7 @@ public class MainActivity extends FABaseActivity implements MainContract.View {
 
         setContentView(R.layout.activity_main);
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         splash       = findViewById(R.id.splash);
 
         // Must run after setContentView, since it looks up views inside the drawer.
@@ -187,7 +187,7 @@ public class MainActivity extends FABaseActivity implements MainContract.View {
         // day can differ between zones.
         String dataBuild = new SimpleDateFormat("dd/MM/yyyy").format(new Date(BuildConfig.BUILD_TIME_STAMP));
         String text = String.format(getResources().getString(R.string.credits_3),version,dataBuild);
-        TextView tv = (TextView)mDrawerLayout.findViewById(R.id.credits_3);
+        TextView tv = mDrawerLayout.findViewById(R.id.credits_3);
         tv.setText(Html.fromHtml(text));
 
         TextView tos = mDrawerLayout.findViewById(R.id.tos_label);
@@ -205,7 +205,7 @@ public class MainActivity extends FABaseActivity implements MainContract.View {
         final String simpleText = "Farmacia Aperta - Termini di servizio";
 
         SpannableStringBuilder cs = new SpannableStringBuilder(description);
-        Integer start = new Integer(cs.length());
+        int start = cs.length();
         cs.append(simpleText);
 
         ClickableSpan clickableFa = new ClickableSpan() {
@@ -240,13 +240,12 @@ public class MainActivity extends FABaseActivity implements MainContract.View {
      * Same layout as tosTextView with a different description and link target.
      */
     public void sponsorTextView(TextView source){
-        final String textLine = "EXAMPLE PARTNER";
         final String description = "Realizzata anche grazie al supporto non condizionato di ";
         final String url = "https://partner.example/";
-        final String simpleText = textLine;
+        final String simpleText = "EXAMPLE PARTNER";
 
         SpannableStringBuilder cs = new SpannableStringBuilder(description);
-        Integer start = new Integer(cs.length());
+        int start = cs.length();
         cs.append(simpleText);
 
         ClickableSpan clickableFa = new ClickableSpan() {

@@ -93,8 +93,7 @@ public class Farmacia {
      * NullPointerException.
      */
     public LatLng getPosition(){
-        LatLng pos = new LatLng(new Double(this.loc.getLat().doubleValue()), new Double(this.loc.getLng().doubleValue()));
-        return pos;
+        return new LatLng(this.loc.getLat(), this.loc.getLng());
     }
 
 
