@@ -11,7 +11,7 @@ public class LogHelper {
     /**
      * Debug-level counterpart to error(). Both log under Constants.LOG_TAG.
      */
-    public static void febug(String msg) {
+    public static void debug(String msg) {
         Log.d(Constants.LOG_TAG, msg);
     }
 }

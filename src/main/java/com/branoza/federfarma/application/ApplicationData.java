@@ -45,7 +45,7 @@ public class ApplicationData {
         // The FAQ image is only fetched when a network is present at startup; otherwise nothing
         // retries here.
         if(checkConnection()){
-            String []params=getFaqImagePAthAndName();
+            String []params=getFaqImagePathAndName();
             HttpInteractorImpl mInteractor=new HttpInteractorImpl(new RetrofitInteractor());
             mInteractor.retrieveFaqImage(params[0],params[1]);
         }
@@ -107,7 +107,7 @@ public class ApplicationData {
         else return true;
     }
 
-    public String[] getFaqImagePAthAndName(){
+    public String[] getFaqImagePathAndName(){
         // Index 0 is the directory, index 1 the file name.
         return new String[]{mApp.getFilesDir().getAbsolutePath(), ".faqImg"};
     }

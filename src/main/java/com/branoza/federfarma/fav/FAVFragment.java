@@ -97,13 +97,13 @@ public class FAVFragment extends FABaseFragment implements FAVContract.View {
             favList.setAdapter(new RecyclerView.Adapter() {
                 @Override
                 public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                    return new FaqViewHolder(getLayoutInflater().inflate(R.layout.fav_item, parent, false));
+                    return new FavViewHolder(getLayoutInflater().inflate(R.layout.fav_item, parent, false));
                 }
 
                 @Override
                 public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
-                    FaqViewHolder holder_ = (FaqViewHolder) holder;
+                    FavViewHolder holder_ = (FavViewHolder) holder;
 
                     // The business name may contain HTML markup, so it goes through Html.fromHtml.
                     holder_.ragSoc.setText(Html.fromHtml(fp.get(position).getRagioneSociale()));
@@ -170,11 +170,11 @@ public class FAVFragment extends FABaseFragment implements FAVContract.View {
                     return fp.size();
                 }
 
-                class FaqViewHolder extends RecyclerView.ViewHolder {
+                class FavViewHolder extends RecyclerView.ViewHolder {
 
                     public TextView ragSoc, address, tel, mail;
 
-                    public FaqViewHolder(View view) {
+                    public FavViewHolder(View view) {
                         super(view);
                         ragSoc = view.findViewById(R.id.ragSoc);
                         address = view.findViewById(R.id.address);

@@ -51,12 +51,12 @@ public class FarmacieQueryManager  {
         return new FarmacieRequest(bound, 100, "orari", mPresenter.getDateFilter(), mPresenter.mOnlyOpenedFilter ? "0" : "1", mPresenter.getServiziDisponibili(), position, mPresenter.getOnlyBookabledButtonValue() ? 1 : 0);
     }
 
-    Call<FarmacieResponse> getFarmacie(Integer previousState){
+    Call<FarmacieResponse> getFarmacie(Integer customInstruction){
         Integer mapState;
 
-        // A previousState of 50 makes the query use the previous map state instead of the current
+        // A customInstruction of 50 makes the query use the previous map state instead of the current
         // one.
-        if (previousState != Constants.CUSTOM_INSTRUCTION_USE_PREVIOUS_MAP_STATE )
+        if (customInstruction != Constants.CUSTOM_INSTRUCTION_USE_PREVIOUS_MAP_STATE )
             mapState = mPresenter.getMapState();
         else
             mapState = mPresenter.getPreviousMapState();

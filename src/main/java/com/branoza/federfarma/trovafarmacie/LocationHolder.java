@@ -171,7 +171,7 @@ public class LocationHolder {
      * RESOLUTION_REQUIRED opens the system dialog, and SETTINGS_CHANGE_UNAVAILABLE shows the
      * airplane-mode dialog only when airplane mode is on. Any other status code is ignored.
      */
-    public void openGPSDialog(Fragment activity, OnSuccessListener onSuccessListener) {
+    public void openGPSDialog(Fragment fragment, OnSuccessListener onSuccessListener) {
         LocationRequest locationRequest = new LocationRequest().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // Creo il builder per creare l'oggetto da passare al SettingsClient
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
@@ -180,7 +180,7 @@ public class LocationHolder {
         builder.setAlwaysShow(true);
         mLocationSettingsRequest = builder.build();
         // Inizializzo la l'oggetto mSettingsClient
-        mSettingsClient = LocationServices.getSettingsClient(activity.getActivity());
+        mSettingsClient = LocationServices.getSettingsClient(fragment.getActivity());
 
         // Check if the device's location settings are adequate for the app's needs using the
         // SettingsClient.checkLocationSettings method, passing in a LocationSettingsRequest object that
@@ -196,7 +196,7 @@ public class LocationHolder {
                         ResolvableApiException rae = (ResolvableApiException) e;
                         // Started through the fragment so the result is routed to its
                         // onActivityResult with REQUEST_CHECK_SETTINGS.
-                        activity.startIntentSenderForResult(rae.getResolution().getIntentSender(), REQUEST_CHECK_SETTINGS, null, 0, 0, 0, null);
+                        fragment.startIntentSenderForResult(rae.getResolution().getIntentSender(), REQUEST_CHECK_SETTINGS, null, 0, 0, 0, null);
                     } catch (IntentSender.SendIntentException sie) {
                         Log.e(Constants.LOG_TAG, "Impossibile eseguire la richiesta");
                     }
@@ -205,8 +205,8 @@ public class LocationHolder {
                     Log.e(Constants.LOG_TAG, "Non è stato possibile recuperare il valore dei Settings");
 
                     // gestisco la modalità aereo
-                    if (isAirplaneModeOn(activity.getContext())) {
-                        airplaneModeOnStart(activity);
+                    if (isAirplaneModeOn(fragment.getContext())) {
+                        airplaneModeOnStart(fragment);
                     }
                     break;
             }

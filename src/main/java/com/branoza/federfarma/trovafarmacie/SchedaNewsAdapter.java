@@ -16,7 +16,7 @@ import com.branoza.federfarma.application.model.farmacie.Farmacia;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
-public class SchedaNewsAdapter extends RecyclerView.Adapter<SchedaNewsAdapter.ScheduleViewHolder> {
+public class SchedaNewsAdapter extends RecyclerView.Adapter<SchedaNewsAdapter.NewsViewHolder> {
 
     /**
      * 'Z' is a quoted literal, not a zone, so timestamps are read in the device's default time
@@ -47,10 +47,10 @@ public class SchedaNewsAdapter extends RecyclerView.Adapter<SchedaNewsAdapter.Sc
     }
 
     @Override
-    public ScheduleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public NewsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View itemView = inflater.inflate(R.layout.scheda_news_item, parent, false);
-        ScheduleViewHolder holder = new ScheduleViewHolder(itemView);
+        NewsViewHolder holder = new NewsViewHolder(itemView);
         // The width is forced only when card_width was computed, i.e. when the count is not 1.
         if (card_width != null) {
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) itemView.getLayoutParams();
@@ -60,7 +60,7 @@ public class SchedaNewsAdapter extends RecyclerView.Adapter<SchedaNewsAdapter.Sc
     }
 
     @Override
-    public void onBindViewHolder(ScheduleViewHolder holder, int position) {
+    public void onBindViewHolder(NewsViewHolder holder, int position) {
 
         // The cast needs R.id.container to carry RecyclerView params, i.e. to be the item root.
         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) holder.itemView.findViewById(R.id.container).getLayoutParams();
@@ -91,12 +91,12 @@ public class SchedaNewsAdapter extends RecyclerView.Adapter<SchedaNewsAdapter.Sc
         return mFarmacia.getNews().size();
     }
 
-    public class ScheduleViewHolder extends RecyclerView.ViewHolder {
+    public class NewsViewHolder extends RecyclerView.ViewHolder {
 
         TextView data;
         TextView descrizione;
 
-        public ScheduleViewHolder(View itemView) {
+        public NewsViewHolder(View itemView) {
             super(itemView);
             data = itemView.findViewById(R.id.data);
             descrizione = itemView.findViewById(R.id.descrizione);

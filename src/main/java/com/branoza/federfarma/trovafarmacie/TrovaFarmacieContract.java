@@ -48,12 +48,12 @@ public interface TrovaFarmacieContract {
         void onSchedaFarmaciaAvailable(final Farmacia farmacia);
 
         /**
-         * zoomLevel and zoomDuration are boxed Integers, so callers may pass null. Implementations
+         * zoomLevel and idFarmacia are boxed Integers, so callers may pass null. Implementations
          * decide what null means.
          */
-        void focusOnCoords(LatLng coords, Integer zoomLevel, Integer zoomDuration, boolean isOutSideOfSearch, boolean changeZoomIfPresent);
+        void focusOnCoords(LatLng coords, Integer zoomLevel, Integer idFarmacia, boolean isOutSideOfSearch, boolean changeZoomIfPresent);
 
-        void focusOnCoordsWhenSwipe(LatLng coords, Integer zoomLevel, Integer zoomDuration, boolean isOutSideOfSearch, boolean changeZoomIfPresent);
+        void focusOnCoordsWhenSwipe(LatLng coords, Integer zoomLevel, Integer idFarmacia, boolean isOutSideOfSearch, boolean changeZoomIfPresent);
 
         void focusOnCoordsForSearchResult(LatLng coords, Integer zoomLevel);
 
@@ -61,11 +61,11 @@ public interface TrovaFarmacieContract {
 
         /**
          * Overloaded. This version fits the given bounds, and the one below centres on a Location
-         * with its own duration.
+         * with its own zoom.
          */
         void moveCamera(LatLngBounds boundaries);
 
-        void moveCamera(final Location location, final int duration);
+        void moveCamera(final Location location, final int zoom);
 
         void onDownloadListError(Throwable error);
 
@@ -145,7 +145,7 @@ public interface TrovaFarmacieContract {
 
         boolean tappedSearchMarker();
 
-        void removeFavorite(final String farmaciaId, boolean isSearchOnCard);
+        void removeFavorite(final String farmaciaId, boolean mustUpdateList);
 
         Integer getPreviousMapState();
 
@@ -161,7 +161,7 @@ public interface TrovaFarmacieContract {
 
         void orariSettimanali(Farmacia farmacia);
 
-        void applyFilter(final String city, final String stato);
+        void applyFilter(final String filter, final String time);
 
         int getLastStateForQuery();
 
@@ -183,9 +183,9 @@ public interface TrovaFarmacieContract {
 
         String resetLastSearch(boolean isSearchOnCard);
 
-        boolean downloadList(int type);
+        boolean downloadList(int customInstruction);
 
-        boolean initLocationHolder(FragmentActivity activity, boolean findCategoria, LatLngBounds boundary, GenericCallBack resyncMapCallBack);
+        boolean initLocationHolder(FragmentActivity activity, boolean downloadFarmacie, LatLngBounds boundary, GenericCallBack resyncMapCallBack);
 
         void checkForGPS(Fragment fragment, OnSuccessListener listener);
 
@@ -201,7 +201,7 @@ public interface TrovaFarmacieContract {
 
         void onOnlyBookabledButtonClick(boolean stato);
 
-        void onServicesSearch(boolean fromPosition);
+        void onServicesSearch(boolean isSearchFiredByUser);
 
         void onDestroy();
     }

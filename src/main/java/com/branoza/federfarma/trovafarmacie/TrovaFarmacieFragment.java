@@ -696,13 +696,12 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
                     bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 mPresenter.setMapState(Constants.MAPS_STATE_USER_POSITION);
                 mPresenter.setCurrentSelected(null);
-                // This local variable shadows the myLocation field; this.myLocation is the view.
-                LatLng myLocation = mPresenter.getLastKnownLocation();
+                LatLng lastKnownLocation = mPresenter.getLastKnownLocation();
                 mPresenter.setDownloadListOnMapIdle(true);
                 searchField.setText("");
                 mPresenter.resetLastSearch(false);
                 bottomSheetBehavior.getUpByMarkerTouch = false;
-                if (myLocation != null) {
+                if (lastKnownLocation != null) {
                     mPresenter.downloadList(Constants.CUSTOM_INSTRUCTION_NONE);
                     this.myLocation.setActivated(true);
                 } else if (this.myLocation.isActivated()) {
@@ -794,7 +793,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
      * Porta la visuale di google maps sulle coordinate specificate
      */
     @Override
-    public void focusOnCoordsWhenSwipe(LatLng latLng, Integer idFarmacia, Integer zoom, boolean isSearchPosition, boolean increment) {
+    public void focusOnCoordsWhenSwipe(LatLng latLng, Integer zoom, Integer idFarmacia, boolean isSearchPosition, boolean increment) {
         Projection projection = map.getProjection();
         Point p = projection.toScreenLocation(latLng);
 
@@ -1018,7 +1017,7 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReceiveUpdateBoundsEvent(OpenOrCloseBottomSheetEvent event) {
+    public void onOpenOrCloseBottomSheetEvent(OpenOrCloseBottomSheetEvent event) {
         Log.e(Constants.LOG_TAG, "onUpdate");
     }
 
@@ -1458,15 +1457,14 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
     public int countSelectedServices() {
         if (locServDisponibili == null)
             return 0;
-        int countter = 0;
+        int count = 0;
         for (Servizio servizio : locServDisponibili)
             if (servizio.isSelected())
-                countter++;
+                count++;
 
-        return countter;
+        return count;
     }
 
-    int count = 0;
 
     /**
      * CustomScrollView.SCROLL_ENABLED is static, so scrolling is blocked in every CustomScrollView
@@ -1744,7 +1742,6 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
 
     @Override
     public void setFiltersBadge() {
-        // This local count shadows the count field.
         int count = mPresenter != null ? mPresenter.getFiltersBadgeCount() : 0;
         if (count == 0)
             filtersBadge.setVisibility(View.INVISIBLE);

@@ -206,7 +206,7 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
 
 
     @Override
-    public boolean downloadList(int fatherState) {
+    public boolean downloadList(int customInstruction) {
         // When map-idle downloads are disarmed (for example after a card swipe), no request is
         // made. The markers are rebuilt from the last filtered list and true is returned. False
         // means a request was started or failed to start.
@@ -226,12 +226,12 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
         final int stamp = counter;
 
         try {
-            call = queryManager.getFarmacie(fatherState);
+            call = queryManager.getFarmacie(customInstruction);
 
             // State 50 (services search) does not record the current state. Instead the actual
             // state is rolled back to the previous one. For example, with previous 10 and actual
             // 20, a normal call sets previous to 20, while a call with 50 sets actual back to 10.
-            if (fatherState != Constants.CUSTOM_INSTRUCTION_USE_PREVIOUS_MAP_STATE)
+            if (customInstruction != Constants.CUSTOM_INSTRUCTION_USE_PREVIOUS_MAP_STATE)
                 mPrevious_MAP_STATE = mActual_MAP_STATE;
             else
                 mActual_MAP_STATE = mPrevious_MAP_STATE;
@@ -275,7 +275,7 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
                     }
                     resetCounter();
                     if (farmacie != null)
-                        onFarmacieAvailable(fatherState);
+                        onFarmacieAvailable(customInstruction);
                 }
             });
         }catch (Exception e) {
@@ -366,7 +366,7 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
      * Rebuilds the markers and the reordered list from farmacie. Closed pharmacies are skipped
      * while the only-opened filter is on, and the current selection moves to the head.
      */
-    private void onFarmacieAvailable(int fatherState) {
+    private void onFarmacieAvailable(int customInstruction) {
         if (mView == null || mView.getClusterManager() == null)
             return;
         try {
@@ -445,7 +445,7 @@ public class TrovaFarmaciePresenter implements TrovaFarmacieContract.Presenter {
             if(lastSearchedPosition != null && !lastSearchedPosition.isDefault())
                 mView.getClusterManager().addItem(lastSearchedPosition);
 
-            mView.updateMap(fatherState);
+            mView.updateMap(customInstruction);
 
             // The field is assigned only after the whole loop has succeeded. An exception caught
             // below leaves the previously shown list and positions in place.

@@ -24,18 +24,18 @@ public class LazyTextViewDirectionsTask extends AsyncTask<Object, Object, String
     private String label;
     int mapState;
 
-    public LazyTextViewDirectionsTask(LazyTextView servizi, Farmacia text, int mapState) {
-        init(servizi, text, true, mapState);
+    public LazyTextViewDirectionsTask(LazyTextView directions, Farmacia farmacia, int mapState) {
+        init(directions, farmacia, true, mapState);
     }
 
-    void init(LazyTextView servizi, Farmacia text, boolean doit, int mapState) {
+    void init(LazyTextView directions, Farmacia farmacia, boolean doit, int mapState) {
         // map state 20: distance measured from the searched location
-        label = servizi.getContext().getString(mapState == Constants.MAPS_STATE_SEARCH ? R.string.label_distance_search : R.string.label_distance_user);
-        labelfor0km = servizi.getContext().getString(R.string.labelkm0);
-        item = new WeakReference<>(text);
-        textView = new WeakReference<LazyTextView>(servizi);
+        label = directions.getContext().getString(mapState == Constants.MAPS_STATE_SEARCH ? R.string.label_distance_search : R.string.label_distance_user);
+        labelfor0km = directions.getContext().getString(R.string.labelkm0);
+        item = new WeakReference<>(farmacia);
+        textView = new WeakReference<LazyTextView>(directions);
         this.mapState = mapState;
-        textView.get().setText(apply(text));
+        textView.get().setText(apply(farmacia));
         textView.get().setVisibility(View.VISIBLE);
     }
 
@@ -66,10 +66,10 @@ public class LazyTextViewDirectionsTask extends AsyncTask<Object, Object, String
         }
     }
 
-    public String apply(Farmacia s) {
+    public String apply(Farmacia farmacia) {
         String distanza;
         try {
-            distanza = s.getDistanza();
+            distanza = farmacia.getDistanza();
             // Keeps one decimal digit, e.g. "3.4567" becomes "3.4"; a null distance or one ending
             // at the dot throws and yields "ND".
             distanza = distanza.substring(0, distanza.indexOf(".") + 2);
@@ -77,15 +77,15 @@ public class LazyTextViewDirectionsTask extends AsyncTask<Object, Object, String
             LogHelper.error("Exception in DirectionsTask ", e);
             return "ND";
         }
-        String s1;
+        String distanceLabel;
         // Any distance below 0.1 truncates to "0.0" and shows the zero-km label instead of a
         // number.
         if ("0.0".equals(distanza)) {
-            s1 = labelfor0km;
+            distanceLabel = labelfor0km;
         } else {
-            s1 = distanza + " Km " + label;
+            distanceLabel = distanza + " Km " + label;
         }
-        return s1;
+        return distanceLabel;
 
     }
 }

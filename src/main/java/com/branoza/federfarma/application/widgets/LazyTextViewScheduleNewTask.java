@@ -33,21 +33,21 @@ public class LazyTextViewScheduleNewTask extends AsyncTask<Object, Object, Strin
     }
 
 
-    public LazyTextViewScheduleNewTask(LazyTextView orari, Farmacia text, DateFilter df) {
-        this(orari, text, df, true);
+    public LazyTextViewScheduleNewTask(LazyTextView orari, Farmacia farmacia, DateFilter dateFilter) {
+        this(orari, farmacia, dateFilter, true);
     }
 
-    public LazyTextViewScheduleNewTask(LazyTextView orari, Farmacia text, DateFilter df, boolean showSchedulesLabel) {
+    public LazyTextViewScheduleNewTask(LazyTextView orari, Farmacia farmacia, DateFilter dateFilter, boolean showSchedulesLabel) {
         this.showSchedulesLabel = showSchedulesLabel;
         // closeLabel is static and reset to a single space on every construction; closed or
         // on-duty pharmacies get that blank, non-empty text, which still goes through show().
         closeLabel = " ";
-        init(orari, text, true, df);
+        init(orari, farmacia, true, dateFilter);
     }
 
 
-    void init(LazyTextView orari, Farmacia text, boolean doit, DateFilter df) {
-        item = new WeakReference<>(text);
+    void init(LazyTextView orari, Farmacia farmacia, boolean doit, DateFilter dateFilter) {
+        item = new WeakReference<>(farmacia);
         this.orari = new WeakReference<LazyTextView>(orari);
         this.orari.get().setText("");
         if (doit) {

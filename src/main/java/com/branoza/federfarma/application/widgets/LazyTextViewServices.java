@@ -26,13 +26,13 @@ public class LazyTextViewServices extends AsyncTask<Object, Object, String[]> {
     WeakReference<LazyTextView> servizi;
 
 
-    public LazyTextViewServices(ServiziDisponibili sd, LazyTextView servizi, Farmacia orarioFarmaciaSelezionata) {
-        init(sd, servizi, orarioFarmaciaSelezionata, true);
+    public LazyTextViewServices(ServiziDisponibili sd, LazyTextView servizi, Farmacia farmacia) {
+        init(sd, servizi, farmacia, true);
     }
 
 
-    void init(ServiziDisponibili sd, LazyTextView servizi, Farmacia orarioFarmaciaSelezionata, boolean doit) {
-        item = new WeakReference<>(orarioFarmaciaSelezionata);
+    void init(ServiziDisponibili sd, LazyTextView servizi, Farmacia farmacia, boolean doit) {
+        item = new WeakReference<>(farmacia);
         this.servizi = new WeakReference<LazyTextView>(servizi);
         this.servizi.get().setText("");
         this.sd = new WeakReference<>(sd);

@@ -15,8 +15,8 @@ public class BookPresenter implements BookContract.Presenter {
     /**
      * Registers itself on the given view, so creating the presenter wires both sides.
      */
-    BookPresenter(BookContract.View cardsFragment) {
-        this.mView = cardsFragment;
+    BookPresenter(BookContract.View view) {
+        this.mView = view;
         mView.setPresenter(this);
 
         httpi = new HttpInteractorImpl(new RetrofitInteractor());

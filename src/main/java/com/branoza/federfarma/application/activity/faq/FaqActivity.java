@@ -30,7 +30,7 @@ public class FaqActivity extends FABaseActivity implements FaqContract.View {
         setContentView(R.layout.activity_faq);
         setPresenter(new FaqPresenter(this));
         //retrieve parametri per la creazione dell'immagine
-        String[] imgName  = getAppData().getFaqImagePAthAndName();
+        String[] imgName  = getAppData().getFaqImagePathAndName();
         ImageView faqView = findViewById(R.id.img);
         //imposta il titolo
         TextView titleView = findViewById(R.id.title);

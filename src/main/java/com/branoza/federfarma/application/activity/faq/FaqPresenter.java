@@ -15,8 +15,8 @@ public class FaqPresenter implements FaqContract.Presenter {
     /**
      * Registers itself on the given view, so creating the presenter wires both sides.
      */
-    FaqPresenter(FaqContract.View cardsFragment) {
-        this.mView = cardsFragment;
+    FaqPresenter(FaqContract.View view) {
+        this.mView = view;
         mView.setPresenter(this);
 
         httpi = new HttpInteractorImpl(new RetrofitInteractor());

@@ -624,7 +624,7 @@ public class MainActivity extends FABaseActivity implements MainContract.View {
 
     @Override
     public String[] getFaqImagePathAndName() {
-        return getAppData().getFaqImagePAthAndName();
+        return getAppData().getFaqImagePathAndName();
     }
 
     @Override

@@ -42,8 +42,8 @@ public class MainPresenter implements MainContract.Presenter {
     /**
      * The view must not be null; the presenter registers itself with it.
      */
-    MainPresenter(@NonNull MainContract.View repaView, ApplicationData appData) {
-        mView = repaView;
+    MainPresenter(@NonNull MainContract.View view, ApplicationData appData) {
+        mView = view;
         mAppData = appData;
         mView.setPresenter(this);
 
