@@ -17,29 +17,26 @@ public class FarmacieRequest {
      */
     public FarmacieRequest(LatLngBounds lb,int limit,String bg,String refdate,String chiuse,ServiziDisponibili serviziDisponibili,LatLng posMarkerDiRiferimento,int prenotabili ) {
 
-        if(true){
-            // lat/lng take the northeast corner and lat2/lng2 the southwest. For example, a
-            // northeast corner of (45.5, 9.3) gives lat "45.5" and lng "9.3".
-            this.lat = "" + lb.northeast.latitude;  this.lng = "" + lb.northeast.longitude; this.lat2 = "" + lb.southwest.latitude; this.lng2 = "" + lb.southwest.longitude;
-            this.limit = limit; this.populate=bg; this.refdate=refdate;
-            this.chiuse=chiuse;
-            // Only slugs of selected services are added. With none selected, or with null
-            // serviziDisponibili, servizi is an empty list, never null.
-            servizi= new ArrayList<>();
-               if( serviziDisponibili !=null ) {
-                   for (Servizio s : serviziDisponibili) {
-                       if (s.isSelected()) {
-                           servizi.add(s.getSlug());
-                       }
+        // lat/lng take the northeast corner and lat2/lng2 the southwest. For example, a
+        // northeast corner of (45.5, 9.3) gives lat "45.5" and lng "9.3".
+        this.lat = "" + lb.northeast.latitude;  this.lng = "" + lb.northeast.longitude; this.lat2 = "" + lb.southwest.latitude; this.lng2 = "" + lb.southwest.longitude;
+        this.limit = limit; this.populate=bg; this.refdate=refdate;
+        this.chiuse=chiuse;
+        // Only slugs of selected services are added. With none selected, or with null
+        // serviziDisponibili, servizi is an empty list, never null.
+        servizi= new ArrayList<>();
+           if( serviziDisponibili !=null ) {
+               for (Servizio s : serviziDisponibili) {
+                   if (s.isSelected()) {
+                       servizi.add(s.getSlug());
                    }
                }
-            dislat = "" + posMarkerDiRiferimento.latitude;
-            dislng = "" + posMarkerDiRiferimento.longitude;
-            ordlat = "" + posMarkerDiRiferimento.latitude;
-            ordlng = "" + posMarkerDiRiferimento.longitude;
-            this.prenotabili=prenotabili;
-
-        }
+           }
+        dislat = "" + posMarkerDiRiferimento.latitude;
+        dislng = "" + posMarkerDiRiferimento.longitude;
+        ordlat = "" + posMarkerDiRiferimento.latitude;
+        ordlng = "" + posMarkerDiRiferimento.longitude;
+        this.prenotabili=prenotabili;
 
 
     }
