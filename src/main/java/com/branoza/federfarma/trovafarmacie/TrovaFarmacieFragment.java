@@ -141,8 +141,8 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
     View bottomSheet;
 
     @Override
-    public void showDialog(BaseView.DialogTypes dialogType, Integer titre, Integer messaggio) {
-        ((FABaseActivity) getActivity()).showDialog(dialogType, titre, messaggio);
+    public void showDialog(BaseView.DialogTypes dialogType, Integer title, Integer message) {
+        ((FABaseActivity) getActivity()).showDialog(dialogType, title, message);
     }
 
     @Override
@@ -297,9 +297,9 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
                     if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
                         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
-                    View vv = getActivity().getCurrentFocus();
-                    if (vv != null)
-                        vv.clearFocus();
+                    View focused = getActivity().getCurrentFocus();
+                    if (focused != null)
+                        focused.clearFocus();
                 }
             }
         };
@@ -888,8 +888,8 @@ public class TrovaFarmacieFragment extends SupportMapFragment implements TrovaFa
     public void showOrHideToolbarProgress(int visibility) {
         if (getActivity() == null)
             return;
-        int vv = TrovaFarmacieFragment.NAV_TAG.equals(mMainPresenter.getNavInfo().getFragmentTag()) ? visibility : View.INVISIBLE;
-        getActivity().findViewById(R.id.loading_progress).setVisibility(vv);
+        int shownVisibility = TrovaFarmacieFragment.NAV_TAG.equals(mMainPresenter.getNavInfo().getFragmentTag()) ? visibility : View.INVISIBLE;
+        getActivity().findViewById(R.id.loading_progress).setVisibility(shownVisibility);
     }
 
     void updateFilterAndList(GoogleMap map) {

@@ -506,8 +506,7 @@ public class MainActivity extends FABaseActivity implements MainContract.View {
                     onBackInterface = (TrovaFarmacieFragment) f;
                     // Hiding the inner frame reveals TrovaFarmacie; the fragment inside it is not
                     // removed.
-                    final View viewById = findViewById(R.id.content_frame_inner);
-                    viewById.setVisibility(View.GONE);
+                    findViewById(R.id.content_frame_inner).setVisibility(View.GONE);
                     return f;
                 }
             }

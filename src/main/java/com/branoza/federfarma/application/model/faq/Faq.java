@@ -11,13 +11,11 @@ public class Faq extends HashMap {
      */
     public String getTitle(){
         LinkedTreeMap ltm = (LinkedTreeMap)get("title");
-        String s = (String)ltm.get("rendered");
-        return s;
+        return (String)ltm.get("rendered");
     }
     public String getContent(){
         LinkedTreeMap ltm = (LinkedTreeMap)get("content");
-        String s = (String)ltm.get("rendered");
-        return s;
+        return (String)ltm.get("rendered");
     }
 
 }

@@ -10,8 +10,7 @@ public class ServiziDisponibili extends ArrayList<Servizio> {
     public ServiziDisponibili cloneServiziDisponibili(){
         ServiziDisponibili newList = new ServiziDisponibili();
         for(Servizio s : this){
-            Servizio servizio = s.clone();
-            newList.add(servizio);
+            newList.add(s.clone());
         }
 
         return newList;
