@@ -515,7 +515,6 @@ public class MainActivity extends FABaseActivity implements MainContract.View {
                 fragment = getSupportFragmentManager().findFragmentByTag(NumeriUtiliFragment.NAV_TAG);
                 if(fragment == null) {
                     fragment = NumeriUtiliFragment.newInstance(null);
-                    onBackInterface = (NumeriUtiliFragment)fragment;
                 }
                 tag = NumeriUtiliFragment.NAV_TAG;
                 mPresenter.setNavInfo(new NavInfo(NumeriUtiliFragment.NAV_ID, R.id.button_numeriUtili, NumeriUtiliFragment.NAV_TAG, R.string.button_label_numeriUtili));
@@ -527,7 +526,6 @@ public class MainActivity extends FABaseActivity implements MainContract.View {
                 fragment = getSupportFragmentManager().findFragmentByTag(FAQFragment.NAV_TAG);
                 if(fragment == null) {
                     fragment = FAQFragment.newInstance(null);
-                    onBackInterface = (FAQFragment)fragment;
                 }
                 tag = FAQFragment.NAV_TAG;
                 mPresenter.setNavInfo(new NavInfo(FAQFragment.NAV_ID, R.id.button_faq, FAQFragment.NAV_TAG, R.string.button_label_faq));
@@ -539,7 +537,6 @@ public class MainActivity extends FABaseActivity implements MainContract.View {
                 fragment = getSupportFragmentManager().findFragmentByTag(ContattiFragment.NAV_TAG);
                 if(fragment == null) {
                     fragment = ContattiFragment.newInstance(null);
-                    onBackInterface = (ContattiFragment)fragment;
                 }
                 tag = ContattiFragment.NAV_TAG;
                 mPresenter.setNavInfo(new NavInfo(ContattiFragment.NAV_ID, R.id.button_contatti, ContattiFragment.NAV_TAG, R.string.button_label_contatti));
@@ -551,7 +548,6 @@ public class MainActivity extends FABaseActivity implements MainContract.View {
                 fragment = getSupportFragmentManager().findFragmentByTag(CreditsFragment.NAV_TAG);
                 if(fragment == null) {
                     fragment = CreditsFragment.newInstance(null);
-                    onBackInterface = (CreditsFragment)fragment;
                 }
                 tag = CreditsFragment.NAV_TAG;
                 mPresenter.setNavInfo(new NavInfo(CreditsFragment.NAV_ID, R.id.button_credits, CreditsFragment.NAV_TAG, R.string.button_label_credits));
@@ -570,7 +566,6 @@ public class MainActivity extends FABaseActivity implements MainContract.View {
                 fragment = FAVFragment.newInstance(null);
                 tag = FAVFragment.NAV_TAG;
                 mPresenter.setNavInfo(new NavInfo(FAVFragment.NAV_ID, R.id.button_farmaciePreferite, FAVFragment.NAV_TAG, R.string.button_label_fav));
-                onBackInterface = (FAVFragment) fragment;
                 ((FAVFragment)fragment).setPresenter(new FAVPresenter((FAVContract.View) fragment));
                 break;
             }
